@@ -1,0 +1,629 @@
+package focus.lianpeng.ui;
+
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.charts.PieChart;
+
+import d.d.a.a.a.b_2;
+import d.d.a.a.c.e_2;
+import d.d.a.a.c.h;
+import d.d.a.a.c.i;
+import d.d.a.a.d.g_2;
+import d.d.a.a.d.j;
+import d.d.a.a.d.k;
+import d.d.a.a.d.n;
+import d.d.a.a.d.o;
+import d.d.a.a.d.p;
+
+import e.a.b0.b.a_2;
+import e.a.c0.c_2;
+import e.a.u;
+
+import focus.lianpeng.R;
+import focus.lianpeng.data.Train;
+import focus.lianpeng.net.Api;
+import focus.lianpeng.net.ResponseList;
+import focus.lianpeng.ui.view.TabView;
+import focus.lianpeng.util.TimeUtil;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Statistics screen for focus sessions. A tab picks a day, week, month or year, and the arrows
+ * step through periods of that type. Each change reloads the trains for [rangeStart, rangeEnd]
+ * into the line chart, the tag pie chart and the tag legend rows.
+ */
+public class TimeDataFragment extends Fragment {
+
+    View rootView;
+    private String[] tabTitles = new String[]{"日", "周", "月", "年"};
+    TextView rangeText, focusTimeLabel, totalDurationText, sessionCountText;
+    LineChart lineChart;
+    PieChart pieChart;
+    ViewGroup legendContainer;
+    View placeholderView;
+    /**
+     * Index of the selected tab: 0 day, 1 week, 2 month, 3 year. tabTitles, shiftRange and
+     * updateTrainStats all use this same order.
+     */
+    private int periodType = 0;
+
+    /**
+     * rangeStart is the anchor that shiftRange moves from. Both bounds are recomputed on every
+     * shift.
+     */
+    private long rangeStart = 0, rangeEnd = 0;
+
+    private String mParam1;
+    private String mParam2;
+
+    /**
+     * Steps back one whole period of the current type and reloads.
+     */
+    private void onPrevClick(View v) {
+        Log.d("TimeDataFragment", "上一个");
+        shiftRange(-1);
+    }
+
+    private void onNextClick(View v) {
+        Log.d("TimeDataFragment", "下一个");
+        shiftRange(1);
+    }
+
+    public static TimeDataFragment newInstance() {
+        TimeDataFragment fragment = new TimeDataFragment();
+        Bundle args = new Bundle();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    /**
+     * Must run after rootView is inflated. Touch, drag and zoom are all off, so the chart is
+     * display-only.
+     */
+    public void initLineChart() {
+        lineChart = rootView.findViewById(R.id.line_chart);
+        lineChart.getDescription().g(false);
+        lineChart.getDescription().g(false);
+
+        lineChart.setHighlightPerTapEnabled(false);  // 关闭高亮的覆盖显示
+
+        lineChart.setScaleEnabled(false);  // 缩放
+        lineChart.setTouchEnabled(false);  // 关闭触摸事件
+        lineChart.setDragEnabled(false);
+        lineChart.setPinchZoom(false);
+
+        h xAxis = lineChart.getXAxis();
+        xAxis.N(h.a_2.BOTTOM);  // 设置X轴位置，底部显示
+        xAxis.h(10f);  // 设置X轴字体大小
+        xAxis.G(Color.parseColor("#F0F0F0"));
+
+
+
+        i axisRight = lineChart.getAxisRight();
+        // 需要计算最大值
+        axisRight.E(60f);
+        axisRight.F(0f);
+
+        axisRight.h(10f);  // 设置Y轴字体大小
+        axisRight.G(Color.parseColor("#F0F0F0"));
+
+
+
+        e_2 legend = lineChart.getLegend();  // 获取图例
+        legend.g(false);  // 关闭图例
+        legend.L(e_2.e_3.HORIZONTAL);  // 设置图例水平排列
+        legend.K(e_2.d_2.CENTER);  // 设置图例水平居中
+        legend.M(e_2.f_2.TOP);  // 设置图例垂直在顶部显示
+        legend.H(false);
+        legend.J(e_2.c_2.CIRCLE);
+        legend.i(16f);
+        legend.N(20f);
+    }
+
+    public void initPieChart() {
+        pieChart = rootView.findViewById(R.id.pie_chart);
+        // 不显示百分比
+        pieChart.setUsePercentValues(false);
+        // 设置描述
+        pieChart.getDescription().g(false);
+        // 是否支持旋转
+        pieChart.setRotationEnabled(true);
+        pieChart.setHighlightPerTapEnabled(true);
+        pieChart.setDrawCenterText(true);
+        pieChart.setDrawEntryLabels(true);
+        pieChart.setDrawHoleEnabled(true);
+        pieChart.setDragDecelerationFrictionCoef(0.35f);
+        pieChart.setRotationAngle(120f);
+        pieChart.setTransparentCircleRadius(61f);
+        pieChart.setHoleColor(Color.TRANSPARENT);
+        pieChart.setTransparentCircleColor(Color.WHITE);
+        pieChart.setTransparentCircleAlpha(110);
+
+        pieChart.setEntryLabelColor(Color.parseColor("#3461C3"));
+
+        pieChart.v(10, 10, 10, 10);
+
+        e_2 mLegend = pieChart.getLegend();  // 设置比例图标示
+        mLegend.g(false);  // 关闭比例图标示
+        mLegend.K(e_2.d_2.CENTER);
+        mLegend.M(e_2.f_2.TOP);
+        mLegend.L(e_2.e_3.HORIZONTAL);
+        mLegend.G(e_2.b_2.LEFT_TO_RIGHT);
+        mLegend.H(false);
+    }
+
+    /**
+     * Every callback writes to both charts, so initLineChart and initPieChart must have run first.
+     */
+    public void loadTrains() {
+        Api.getInstance().getTrainList(rangeStart, rangeEnd)
+                .subscribeOn(e.a.j0.a_2.c())
+                .observeOn(a_2.a())
+                .subscribe(new u<ResponseList<Train>>() {
+                    @Override
+                    public void onSubscribe(c_2 d) {
+                        Log.d("TimeDataFragment", "onSubscribe: ");
+                        lineChart.setNoDataText("数据加载中...");
+                        pieChart.setNoDataText("数据加载中...");
+                    }
+
+                    @Override
+                    public void onNext(ResponseList<Train> data) {
+                        if (data.errCode == 0) {
+                            Log.d("TimeDataFragment", "onNext: " + data.list.size());
+                            if (data.list.size() == 0) {
+                                lineChart.setNoDataText("暂无数据");
+                                pieChart.setNoDataText("暂无数据");
+                            } else {
+                                lineChart.setNoDataText("加载完成");
+                                pieChart.setNoDataText("加载完成");
+                            }
+                            // Runs for an empty list too, so the totals, legend and charts reset
+                            // to zero instead of keeping the previous period's values.
+                            updateTrainStats(data.list);
+                        } else {
+                            Log.d("TimeDataFragment", "errCode: " + data.errCode);
+                            lineChart.setNoDataText("加载失败");
+                            pieChart.setNoDataText("加载失败");
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        Log.d("TimeDataFragment", "onError: " );
+                        e.printStackTrace();
+                        lineChart.setNoDataText("加载失败");
+                        pieChart.setNoDataText("加载失败");
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        Log.d("TimeDataFragment", "onComplete: ");
+                        lineChart.setNoDataText("加载完成");
+                        pieChart.setNoDataText("加载完成");
+                    }
+                });
+    }
+
+    /**
+     * Rebuilds both charts, the totals and the legend rows from one period's trains.
+     */
+    public void updateTrainStats(List<Train> trains) {
+        // lineChart
+        switch (periodType) {
+            // 日视图
+            case 0:
+                // Hour labels are zero-padded, e.g. k = 5 gives "05:00" and k = 13 gives "13:00".
+                String[] labels = new String[24];
+                for (int k = 0; k < 24; k++) {
+                    labels[k] = (k < 10 ? "0" : "") + k + ":00";
+                }
+                fillLineChart(trains, labels, Calendar.HOUR_OF_DAY);
+                break;
+            // 周视图
+            case 1:
+                fillLineChart(trains, new String[]{"周一", "周二", "周三", "周四", "周五", "周六", "周日"}, Calendar.DAY_OF_WEEK);
+                break;
+            // 月视图
+            case 2:
+                // The label count follows the month containing rangeStart, e.g. 29 for a leap-year
+                // February.
+                Calendar tmpCalendar = new GregorianCalendar();
+                tmpCalendar.setTime(new Date(rangeStart));
+                int daysInMonth = tmpCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+                String[] dayLabels = new String[daysInMonth];
+                for (int i = 0; i < daysInMonth; i++) {
+                    dayLabels[i] = (i+1) + "日";
+                }
+                fillLineChart(trains, dayLabels, Calendar.DAY_OF_MONTH);
+                break;
+            case 3:
+                // 年视图
+                String[] monthLabels = new String[12];
+                // Calendar.MONTH is 0-based, so index 0 is labelled "1月".
+                for (int j = 0; j < 12; j++) {
+                    monthLabels[j] = (j+1) + "月";
+                }
+                fillLineChart(trains, monthLabels, Calendar.MONTH);
+                break;
+        }
+
+        // pieChart
+        List<p> values = new ArrayList<>();
+        p oneData;
+        o dataSet;
+        int allDuration = 0, allCount = 0;
+
+        int[] colors;
+
+        // 根据Tag进行统计
+        Map<String, TagStat> pieStats = new HashMap<>();
+        for (int i = 0; i < trains.size(); i++) {
+            Train train = trains.get(i);
+            // Only status 1 counts toward the totals and the pie. fillLineChart buckets the other
+            // statuses separately.
+            if (train.status == 1) {
+                allDuration += train.duration;
+                allCount += 1;
+                // tag must look like "<color>|<name>", e.g. "#3461C3|name". The pipe is escaped
+                // because split takes a regex. The color part must be something Color.parseColor
+                // accepts.
+                String[] tagValues = train.tag.split("\\|");
+                String tagColor = tagValues[0];
+                String tag = tagValues[1];
+                // Trains sharing a name merge into one slice, and the color of the first one seen
+                // is kept.
+                if (pieStats.containsKey(tag)) {
+                    TagStat oneStat = pieStats.get(tag);
+                    oneStat.count += 1;
+                    oneStat.totalDuration += train.duration;
+                } else {
+                    TagStat oneStat = new TagStat();
+                    oneStat.color = tagColor;
+                    oneStat.count = 1;
+                    oneStat.tag = tag;
+                    oneStat.totalDuration = train.duration;
+                    pieStats.put(tag, oneStat);
+                }
+            }
+        }
+
+        totalDurationText.setText(allDuration + "分钟");
+        sessionCountText.setText( "共" + allCount + "次");
+        // values, colors and legend rows are filled in one pass over keySet, so slice i and
+        // colors[i] always match.
+        colors = new int[pieStats.size()];
+        int j = 0;
+        // Cleared first so that repeated loads replace the rows rather than add to them.
+        legendContainer.removeAllViews();
+        for (String oneTag : pieStats.keySet()) {
+            TagStat oneStat = pieStats.get(oneTag);
+            int oneColor = Color.parseColor(oneStat.color);
+            oneData = new p(Float.valueOf(oneStat.totalDuration), oneTag);
+            values.add(oneData);
+            colors[j] = oneColor;
+            j++;
+
+            // 填充图标示
+            View statsItem = View.inflate(getContext(), R.layout.item_pie_stats, null);
+            TextView tagText = statsItem.findViewById(R.id.tag);
+            TextView textTimes = statsItem.findViewById(R.id.times);
+            TextView textTime = statsItem.findViewById(R.id.duration);
+
+            // 修改tagText颜色
+            Drawable[] colorDrawables = tagText.getCompoundDrawables();
+            for (int k = 0; k < colorDrawables.length; k++) {
+                if (colorDrawables[k] != null) {
+                    Drawable tmpDrawable = colorDrawables[k];
+                    // mutate() keeps the tint on this row instead of applying it to every view
+                    // that shares the drawable's state. The cast requires the layout's compound
+                    // drawables to be GradientDrawables.
+                    GradientDrawable gDrawable = (GradientDrawable)tmpDrawable.mutate();
+                    gDrawable.setColor(Color.parseColor(oneStat.color));
+                }
+            }
+
+            tagText.setText(oneStat.tag);
+            textTime.setText(oneStat.totalDuration + "分钟");
+            textTimes.setText("共" + oneStat.count + "次");
+
+            legendContainer.addView(statsItem);
+        }
+
+        dataSet = new o(values, "");
+
+        dataSet.S0(3.0f);
+        dataSet.R0(6.0f);
+
+        dataSet.J0(colors);
+        dataSet.c0(5f);
+        dataSet.V0(80f);
+        dataSet.U0(0.3f);
+        dataSet.W0(0.6f);
+        dataSet.T0(Color.BLACK);
+        dataSet.Y0(o.a_2.OUTSIDE_SLICE);
+        dataSet.X0(o.a_2.OUTSIDE_SLICE);
+
+        g_2<d.d.a.a.g.b.h> data = new n(dataSet);
+        data.t(new d.d.a.a.e.e_2() {
+            @Override
+            public String d(float value) {
+                // Truncates toward zero, e.g. 12.7 shows as "12分钟".
+                return (int)value + "分钟";
+            }
+        });
+        data.v(11f);
+        data.u(Color.BLACK);
+        pieChart.setData(data);
+        pieChart.invalidate();
+        pieChart.f(500, b_2.d_4);  // 设置动画
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mParam1 = getArguments().getString("param1");
+            mParam2 = getArguments().getString("param2");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        rootView = inflater.inflate(R.layout.fragment_time_data, container, false);
+
+        rangeText = rootView.findViewById(R.id.time);
+        legendContainer = rootView.findViewById(R.id.legend);
+
+
+        focusTimeLabel = rootView.findViewById(R.id.focus_label_time);
+        totalDurationText = rootView.findViewById(R.id.total_duration);
+        sessionCountText = rootView.findViewById(R.id.session_count);
+
+        placeholderView = rootView.findViewById(R.id.placeholder);
+
+        // init chart
+        initLineChart();
+        initPieChart();
+
+        TabView tabView = rootView.findViewById(R.id.tabView);
+        tabView.addTextTab(tabTitles[0]);
+        tabView.addTextTab(tabTitles[1]);
+        tabView.addTextTab(tabTitles[2]);
+        tabView.addTextTab(tabTitles[3]);
+        tabView.setOnTabSelected(new TabView.TabSelectedListener() {
+            // Switching tabs always returns to the period containing today, not the one being
+            // viewed.
+            @Override
+            public void onTabSelected(TabView.TabItem item, int position) {
+                Log.d("TimeDataFragment", "onTabSelected: " + tabTitles[position]);
+                periodType = position;
+                long nowTime = System.currentTimeMillis();
+                rangeStart = TimeUtil.getDayStart(nowTime);
+                shiftRange(0);
+            }
+        });
+
+        View btnPrev = rootView.findViewById(R.id.btn_prev);
+        btnPrev.setOnClickListener(v -> onPrevClick(v));
+        View btnNext = rootView.findViewById(R.id.btn_next);
+        btnNext.setOnClickListener(v -> onNextClick(v));
+
+        // Runs only after every view and both charts are set up, because shiftRange writes
+        // focusTimeLabel and loadTrains writes the charts.
+        rangeStart = TimeUtil.getDayStart(System.currentTimeMillis());
+        shiftRange(0);
+
+        return rootView;
+    }
+
+    /**
+     * Sums durations into one bucket per label and draws the result. field names the Calendar
+     * field that picks the bucket, and labels.length must cover every index that field can
+     * produce.
+     */
+    public void fillLineChart(List<Train> trains, String[] labels, int field) {
+        List<Integer> valuesSuccess = new ArrayList<>(labels.length);
+        List<Integer> valuesFail = new ArrayList<>(labels.length);
+        // Every bucket starts at 0, so each label gets a point even when there are no trains.
+        for (int i = 0; i < labels.length; i++) {
+            valuesSuccess.add(0);
+            valuesFail.add(0);
+        }
+
+        int maxValue = 0;
+        Train oneTrain;
+        Calendar tmpCalendar = Calendar.getInstance();
+        for (int i = 0; i < trains.size(); i++) {
+            oneTrain = trains.get(i);
+            int hour = 0;
+            tmpCalendar.setTime(new Date(oneTrain.beginTime));
+            switch (field) {
+                case Calendar.DAY_OF_WEEK:
+                    int day = tmpCalendar.get(Calendar.DAY_OF_WEEK) - 1;
+                    if (day == 0) {
+                        day = 6;
+                    }
+                    hour = day;
+                    break;
+                case Calendar.MONTH:
+                    hour = tmpCalendar.get(Calendar.MONTH);
+                    break;
+                // HOUR_OF_DAY runs 0–23, one value per label in the day view.
+                case Calendar.HOUR_OF_DAY:
+                    hour = tmpCalendar.get(Calendar.HOUR_OF_DAY);
+                    break;
+                // DAY_OF_MONTH starts at 1, hence the -1 to match the 0-based labels.
+                case Calendar.DAY_OF_MONTH:
+                 hour = tmpCalendar.get(Calendar.DAY_OF_MONTH) - 1;
+                 break;
+            }
+
+            if (oneTrain.status == 1) {
+                int oldValue = valuesSuccess.get(hour);
+                oldValue += oneTrain.duration;
+                valuesSuccess.set(hour, oldValue);
+                if (oldValue > maxValue) {
+                    maxValue = oldValue;
+                }
+            } else {
+                int oldValue = valuesFail.get(hour);
+                oldValue += oneTrain.duration;
+                valuesFail.set(hour, oldValue);
+                if (oldValue > maxValue) {
+                    maxValue = oldValue;
+                }
+            }
+        }
+
+        // 设置左侧y轴的值
+        int floor = maxValue % 10;
+        if (floor != 0) {
+            int floorValue = maxValue + 10 - floor;
+            floorValue = floorValue + 10;
+            maxValue = floorValue;
+        } else {
+            maxValue += 10;
+        }
+        lineChart.getAxisLeft().E(maxValue);
+        lineChart.getAxisRight().E(maxValue);
+        lineChart.getAxisLeft().F(0f);
+        lineChart.getAxisRight().F(0f);
+        lineChart.getXAxis().F(0f);
+
+        d.d.a.a.e.e_2 formatter = new d.d.a.a.e.e_2() {
+            @Override
+            public String d(float value) {
+                // The modulo keeps the index inside labels, e.g. 24.0 in the day view maps to
+                // labels[0].
+                return labels[(int)value % labels.length];
+            }
+        };
+        lineChart.getXAxis().J(formatter);
+
+
+
+        ArrayList<d.d.a.a.d.i> valuesComingSuccess = new ArrayList<d.d.a.a.d.i>();
+        ArrayList<d.d.a.a.d.i> valuesComingFail = new ArrayList<d.d.a.a.d.i>();
+        // Entry x is the bucket index, which is also the index the axis formatter looks up.
+        for(int i = 0; i < valuesSuccess.size(); ++i) {
+            valuesComingSuccess.add(new d.d.a.a.d.i(i, valuesSuccess.get(i)));
+            valuesComingFail.add(new d.d.a.a.d.i(i, valuesFail.get(i)));
+        }
+
+        // 创建一个数据集,并给它一个类型
+        k setComingSuccess = new k(valuesComingSuccess, "成功");
+        // 设置折线的颜色
+        setComingSuccess.I0(Color.parseColor("#4382E2"));
+        setComingSuccess.R0(3f);
+        setComingSuccess.Q0(true);
+        setComingSuccess.S0(false);
+        setComingSuccess.T0(false);
+
+
+        // 创建一个数据集,并给它一个类型
+        k setComingFail = new k(valuesComingFail, "失败");
+        // 设置折线的颜色
+        setComingFail.I0(Color.parseColor("#04DB62"));
+        setComingFail.R0(3f);
+        setComingFail.Q0(false);
+        setComingFail.S0(false);
+
+        g_2<d.d.a.a.g.b.e_2> data = new j(setComingSuccess);
+        data.t(new d.d.a.a.e.e_2() {
+            @Override
+            public String d(float value) {
+                // Empty buckets print no number. Any other value prints truncated to an int.
+                int valueInt = (int)value;
+                if (valueInt == 0) {
+                    return "";
+                } else {
+                    return valueInt + "";
+                }
+            }
+        });
+
+        lineChart.setData(data);
+        lineChart.invalidate();
+        lineChart.g(500, b_2.d_4);
+    }
+
+    /**
+     * Per-tag totals for the pie and the legend rows. totalDuration is shown in minutes.
+     */
+    static class TagStat {
+        public String tag;
+        public String color;
+        public int count;
+        public int totalDuration;
+    }
+
+    /**
+     * type is the offset in whole periods: -1 previous, 0 current, 1 next. The result is snapped
+     * to the period's start and end, so any instant inside the period works as rangeStart. Always
+     * ends by reloading the data.
+     */
+    public void shiftRange(int type) {
+        switch (periodType) {
+            case 0:
+                // 日
+                long day = TimeUtil.addDays(rangeStart, type);
+                rangeStart = TimeUtil.getDayStart(day);
+                rangeEnd = TimeUtil.getDayEnd(day);
+                focusTimeLabel.setText("今日专注时长");
+                break;
+            case 1:
+                // 周
+                long monday = TimeUtil.addWeeks(rangeStart, type);
+                rangeStart = TimeUtil.getWeekStart(monday);
+                rangeEnd = TimeUtil.getWeekEnd(monday);
+                focusTimeLabel.setText("本周专注时长");
+                break;
+            case 2:
+                // 月
+                long month = TimeUtil.addMonths(rangeStart, type);
+                rangeStart = TimeUtil.getMonthStart(month);
+                rangeEnd = TimeUtil.getMonthEnd(month);
+                focusTimeLabel.setText("本月专注时长");
+                break;
+            case 3:
+                // 年
+                long year = TimeUtil.addYears(rangeStart, type);
+                rangeStart = TimeUtil.getYearStart(year);
+                rangeEnd = TimeUtil.getYearEnd(year);
+                focusTimeLabel.setText("本年专注时长");
+                break;
+            default:
+                break;
+        }
+
+        String dateStr = TimeUtil.formatRange(rangeStart, periodType);
+        rangeText.setText(dateStr);
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        Log.d("TimeDataFragment", "updateTimeRange: " + sdf.format(new Date(rangeStart)) + "=====" + sdf.format(new Date(rangeEnd)));
+
+        // 获取数据
+        loadTrains();
+    }
+}
