@@ -318,7 +318,7 @@ public class FloatTimeWindowService extends Service {
                     // − 60 000 = 1 440 000 ms. That is 1440 s, shown as "24:00". Past the end the
                     // value is held at 0.
                     long remain1 = duration * 60 * 1000 - (currentTime - beginTime);
-                    int remainSecond = (int) Math.ceil(remain1 / 1000);
+                    int remainSecond = (int) Math.ceil(remain1 / 1000d);
                     remain = Math.max(0, remainSecond);
                 } else {
                     Log.d("FloatTimeWindowService", "onNext: 正计时");
@@ -339,7 +339,7 @@ public class FloatTimeWindowService extends Service {
                 Log.d("FloatTimeWindowService", "onNext: " + aLong + "===" + remain + " " + currentPackage + "==" + isScreenOn);
                 // 如果时间到
                 if (!finished) {
-                    if (remain == 0 || remain >= 3600) {
+                    if (remain == 0 || !"1".equals(timeMode) && remain >= 3600) {
                         finished = true;
                         // The background music is stopped and released before mediaPlayer is
                         // reassigned to the end sound.

@@ -60,7 +60,7 @@ public class AppListActivity extends BaseActivity {
 
         // The package scan runs off the main thread and its result is delivered on the main
         // thread. The loading dialog opens on subscribe and closes on completion.
-        Observable.create(this::doLoadApps).subscribeOn(e.a.j0.a_2.c())
+        Observable.create(this::doLoadApps).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<AppInfo>>() {
                     @Override
@@ -93,7 +93,7 @@ public class AppListActivity extends BaseActivity {
     private void doLoadApps(ObservableEmitter<List<AppInfo>> emitter) throws Exception {
         PackageManager packageManager = getPackageManager();
         List<PackageInfo> packages = packageManager.getInstalledPackages(0);
-        appList = new f.q.e_2<>();
+        appList = new ArrayList<>();
         for (int i = 0; i < packages.size(); i++) {
             PackageInfo p = packages.get(i);
             String name = p.applicationInfo.loadLabel(getPackageManager()).toString();

@@ -42,7 +42,7 @@ public class CommentActivity extends BaseActivity {
             return;
         }
         Api.getInstance().comment(trainId, content)
-                .subscribeOn(e.a.j0.a_2.c()).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Response<String>>() {
                     @Override
                     public void onSubscribe(Disposable d) {

@@ -63,10 +63,10 @@ public class LoginActivity extends BaseActivity {
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
 
             //绑定到自己账号
-            Log.d(TAG, "handleSignInResult: " + account.s());
+            Log.d(TAG, "handleSignInResult: " + account.getEmail());
             bindGoogle2(account);
         } catch (ApiException e) {
-            Log.w(TAG, "signInResult:failed code=" + e.b() + "==" + e.getMessage());
+            Log.w(TAG, "signInResult:failed code=" + e.getStatusCode() + "==" + e.getMessage());
             e.printStackTrace();
         }
     }
@@ -128,7 +128,7 @@ public class LoginActivity extends BaseActivity {
     //调用Google登录
     private void onGoogleLoginClick(GoogleSignInClient client, View view) {
         Log.d(TAG, "打开google登录");
-        Intent signInIntent = client.p();
+        Intent signInIntent = client.getSignInIntent();
         startActivityForResult(signInIntent, RC_SIGN_IN);
     }
 
@@ -185,13 +185,13 @@ public class LoginActivity extends BaseActivity {
      * 绑定Google账号
      */
     public void bindGoogle2(GoogleSignInAccount account) {
-        String userId = account.k();
-        String email = account.j();
-        String displayName = account.f();
-        String familyName = account.g();
+        String userId = account.getId();
+        String email = account.getEmail();
+        String displayName = account.getDisplayName();
+        String familyName = account.getFamilyName();
         String picture = "";
-        if (account.l() != null) {
-            picture = account.l().toString();
+        if (account.getPhotoUrl() != null) {
+            picture = account.getPhotoUrl().toString();
         }
         Api.getInstance().bindGoogle(userId, email, displayName, familyName, picture)
                 .subscribeOn(io())
@@ -312,12 +312,12 @@ public class LoginActivity extends BaseActivity {
 
         // 配置options
         GoogleSignInOptions options = new GoogleSignInOptions
-                .Builder(GoogleSignInOptions.f)
-                .c()
-                .b()
-                .e()
-                .d("YOUR_GOOGLE_CLIENT_ID.apps.googleusercontent.com")
-                .a();
+                .Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestId()
+                .requestProfile()
+                .requestEmail()
+                .requestIdToken("YOUR_GOOGLE_CLIENT_ID.apps.googleusercontent.com")
+                .build();
 
         // The same client is captured by the Google button handler below.
         GoogleSignInClient client = GoogleSignIn.getClient(this, options);

@@ -95,11 +95,11 @@ public class MainActivity extends Cocos2dxActivity implements SensorEventListene
                 startActivity(Intent.createChooser(intent, "发送邀请码"));
             } else if ("SHOW_AD".equals(cmd)) {
                 Log.d("MainActivity", "bindMessage: 显示广告");
-                // optString/optInt give "" and 0 for absent fields. So a request without "ratio"
-                // stores 0, not PendingAd's default of 1, and the game is later rewarded 0.
+                // optString/optInt give "" and 0 for absent fields; an absent "ratio" is 1, as in
+                // PendingAd.
                 String codeId = json.optString("codeId");
                 int reward = json.optInt("reward");
-                int ratio = json.optInt("ratio");
+                int ratio = json.optInt("ratio", 1);
                 String title = json.optString("name");
                 String boatId = json.optString("boatId");
                 // Each SHOW_AD replaces any earlier pending request, so only the latest one is
@@ -117,7 +117,7 @@ public class MainActivity extends Cocos2dxActivity implements SensorEventListene
                 Log.d("MainActivity", "bindMessage: 同意授权");
                 // commit() writes synchronously, so the agreement flag is on disk before App init
                 // runs.
-                PrefsHelper.get()
+                PrefsHelper.getInstance()
                         .putBoolean("AGREE", true)
                         .commit();
                 App.getInstance().init();
@@ -126,7 +126,7 @@ public class MainActivity extends Cocos2dxActivity implements SensorEventListene
                 Log.d("MainActivity", "bindMessage: 保存token");
                 User user = User.create(json.optJSONObject("user"));
                 App.setUser(user);
-                PrefsHelper.get()
+                PrefsHelper.getInstance()
                         .putString("token", token)
                         .commit();
 

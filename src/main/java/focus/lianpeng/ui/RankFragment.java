@@ -16,10 +16,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.b.a.e_2;
+import com.bumptech.glide.Glide;
 
-import e.a.c0.c_2;
-import e.a.u;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import focus.lianpeng.R;
 import focus.lianpeng.adapter.SimpleRecyclerAdapter;
@@ -61,11 +61,11 @@ public class RankFragment extends Fragment {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Log.d("RankFragment", "历史: " + sdf.format(new Date(rangeEnd))+"====="+ sdf.format(new Date(rangeStart)));
         Api.getInstance().rankHistory(rangeEnd, rangeStart)
-                .subscribeOn(e.a.j0.a_2.c())
-                .observeOn(e.a.b0.b.a_2.a())
-                .subscribe(new u<ResponseList<Player>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseList<Player>>() {
                     @Override
-                    public void onSubscribe(c_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -92,7 +92,8 @@ public class RankFragment extends Fragment {
                                     list.add(player);
                                 }
                             }
-                            adapter.setData(arr);
+                            // No rows leave no group at all, rather than one empty card.
+                            adapter.setData(data.list.isEmpty() ? new ArrayList<>() : arr);
                         } else {
                             Log.d("RankFragment", "errCode: " + data.errCode);
                         }
@@ -214,9 +215,9 @@ public class RankFragment extends Fragment {
 
                     if (!TextUtils.isEmpty(oneAvatar)) {
                         ImageView imageView = (ImageView) item.findViewById(R.id.avatar);
-                        e_2.q(RankFragment.this.getContext())
-                                .q(oneAvatar)
-                                .k(imageView);
+                        Glide.with(RankFragment.this.getContext())
+                                .load(oneAvatar)
+                                .into(imageView);
                     }
 
                     parentLayout.addView(item);

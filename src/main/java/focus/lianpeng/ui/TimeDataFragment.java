@@ -15,20 +15,25 @@ import androidx.fragment.app.Fragment;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.charts.PieChart;
 
-import d.d.a.a.a.b_2;
-import d.d.a.a.c.e_2;
-import d.d.a.a.c.h;
-import d.d.a.a.c.i;
-import d.d.a.a.d.g_2;
-import d.d.a.a.d.j;
-import d.d.a.a.d.k;
-import d.d.a.a.d.n;
-import d.d.a.a.d.o;
-import d.d.a.a.d.p;
+import com.github.mikephil.charting.animation.Easing;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
 
-import e.a.b0.b.a_2;
-import e.a.c0.c_2;
-import e.a.u;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import focus.lianpeng.R;
 import focus.lianpeng.data.Train;
@@ -101,8 +106,8 @@ public class TimeDataFragment extends Fragment {
      */
     public void initLineChart() {
         lineChart = rootView.findViewById(R.id.line_chart);
-        lineChart.getDescription().g(false);
-        lineChart.getDescription().g(false);
+        lineChart.getDescription().setEnabled(false);
+        lineChart.getDescription().setEnabled(false);
 
         lineChart.setHighlightPerTapEnabled(false);  // 关闭高亮的覆盖显示
 
@@ -111,32 +116,32 @@ public class TimeDataFragment extends Fragment {
         lineChart.setDragEnabled(false);
         lineChart.setPinchZoom(false);
 
-        h xAxis = lineChart.getXAxis();
-        xAxis.N(h.a_2.BOTTOM);  // 设置X轴位置，底部显示
-        xAxis.h(10f);  // 设置X轴字体大小
-        xAxis.G(Color.parseColor("#F0F0F0"));
+        XAxis xAxis = lineChart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);  // 设置X轴位置，底部显示
+        xAxis.setTextSize(10f);  // 设置X轴字体大小
+        xAxis.setGridColor(Color.parseColor("#F0F0F0"));
 
 
 
-        i axisRight = lineChart.getAxisRight();
+        YAxis axisRight = lineChart.getAxisRight();
         // 需要计算最大值
-        axisRight.E(60f);
-        axisRight.F(0f);
+        axisRight.setAxisMaximum(60f);
+        axisRight.setAxisMinimum(0f);
 
-        axisRight.h(10f);  // 设置Y轴字体大小
-        axisRight.G(Color.parseColor("#F0F0F0"));
+        axisRight.setTextSize(10f);  // 设置Y轴字体大小
+        axisRight.setGridColor(Color.parseColor("#F0F0F0"));
 
 
 
-        e_2 legend = lineChart.getLegend();  // 获取图例
-        legend.g(false);  // 关闭图例
-        legend.L(e_2.e_3.HORIZONTAL);  // 设置图例水平排列
-        legend.K(e_2.d_2.CENTER);  // 设置图例水平居中
-        legend.M(e_2.f_2.TOP);  // 设置图例垂直在顶部显示
-        legend.H(false);
-        legend.J(e_2.c_2.CIRCLE);
-        legend.i(16f);
-        legend.N(20f);
+        Legend legend = lineChart.getLegend();  // 获取图例
+        legend.setEnabled(false);  // 关闭图例
+        legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);  // 设置图例水平排列
+        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER);  // 设置图例水平居中
+        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);  // 设置图例垂直在顶部显示
+        legend.setDrawInside(false);
+        legend.setForm(Legend.LegendForm.CIRCLE);
+        legend.setYOffset(16f);
+        legend.setXEntrySpace(20f);
     }
 
     public void initPieChart() {
@@ -144,7 +149,7 @@ public class TimeDataFragment extends Fragment {
         // 不显示百分比
         pieChart.setUsePercentValues(false);
         // 设置描述
-        pieChart.getDescription().g(false);
+        pieChart.getDescription().setEnabled(false);
         // 是否支持旋转
         pieChart.setRotationEnabled(true);
         pieChart.setHighlightPerTapEnabled(true);
@@ -160,15 +165,15 @@ public class TimeDataFragment extends Fragment {
 
         pieChart.setEntryLabelColor(Color.parseColor("#3461C3"));
 
-        pieChart.v(10, 10, 10, 10);
+        pieChart.setExtraOffsets(10, 10, 10, 10);
 
-        e_2 mLegend = pieChart.getLegend();  // 设置比例图标示
-        mLegend.g(false);  // 关闭比例图标示
-        mLegend.K(e_2.d_2.CENTER);
-        mLegend.M(e_2.f_2.TOP);
-        mLegend.L(e_2.e_3.HORIZONTAL);
-        mLegend.G(e_2.b_2.LEFT_TO_RIGHT);
-        mLegend.H(false);
+        Legend mLegend = pieChart.getLegend();  // 设置比例图标示
+        mLegend.setEnabled(false);  // 关闭比例图标示
+        mLegend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER);
+        mLegend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+        mLegend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        mLegend.setDirection(Legend.LegendDirection.LEFT_TO_RIGHT);
+        mLegend.setDrawInside(false);
     }
 
     /**
@@ -176,11 +181,11 @@ public class TimeDataFragment extends Fragment {
      */
     public void loadTrains() {
         Api.getInstance().getTrainList(rangeStart, rangeEnd)
-                .subscribeOn(e.a.j0.a_2.c())
-                .observeOn(a_2.a())
-                .subscribe(new u<ResponseList<Train>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseList<Train>>() {
                     @Override
-                    public void onSubscribe(c_2 d) {
+                    public void onSubscribe(Disposable d) {
                         Log.d("TimeDataFragment", "onSubscribe: ");
                         lineChart.setNoDataText("数据加载中...");
                         pieChart.setNoDataText("数据加载中...");
@@ -218,8 +223,6 @@ public class TimeDataFragment extends Fragment {
                     @Override
                     public void onComplete() {
                         Log.d("TimeDataFragment", "onComplete: ");
-                        lineChart.setNoDataText("加载完成");
-                        pieChart.setNoDataText("加载完成");
                     }
                 });
     }
@@ -268,9 +271,9 @@ public class TimeDataFragment extends Fragment {
         }
 
         // pieChart
-        List<p> values = new ArrayList<>();
-        p oneData;
-        o dataSet;
+        List<PieEntry> values = new ArrayList<>();
+        PieEntry oneData;
+        PieDataSet dataSet;
         int allDuration = 0, allCount = 0;
 
         int[] colors;
@@ -318,7 +321,7 @@ public class TimeDataFragment extends Fragment {
         for (String oneTag : pieStats.keySet()) {
             TagStat oneStat = pieStats.get(oneTag);
             int oneColor = Color.parseColor(oneStat.color);
-            oneData = new p(Float.valueOf(oneStat.totalDuration), oneTag);
+            oneData = new PieEntry(Float.valueOf(oneStat.totalDuration), oneTag);
             values.add(oneData);
             colors[j] = oneColor;
             j++;
@@ -349,33 +352,33 @@ public class TimeDataFragment extends Fragment {
             legendContainer.addView(statsItem);
         }
 
-        dataSet = new o(values, "");
+        dataSet = new PieDataSet(values, "");
 
-        dataSet.S0(3.0f);
-        dataSet.R0(6.0f);
+        dataSet.setSliceSpace(3.0f);
+        dataSet.setSelectionShift(6.0f);
 
-        dataSet.J0(colors);
-        dataSet.c0(5f);
-        dataSet.V0(80f);
-        dataSet.U0(0.3f);
-        dataSet.W0(0.6f);
-        dataSet.T0(Color.BLACK);
-        dataSet.Y0(o.a_2.OUTSIDE_SLICE);
-        dataSet.X0(o.a_2.OUTSIDE_SLICE);
+        dataSet.setColors(colors);
+        dataSet.setValueTextSize(5f);
+        dataSet.setValueLinePart1OffsetPercentage(80f);
+        dataSet.setValueLinePart1Length(0.3f);
+        dataSet.setValueLinePart2Length(0.6f);
+        dataSet.setValueLineColor(Color.BLACK);
+        dataSet.setYValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE);
+        dataSet.setXValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE);
 
-        g_2<d.d.a.a.g.b.h> data = new n(dataSet);
-        data.t(new d.d.a.a.e.e_2() {
+        ChartData<IPieDataSet> data = new PieData(dataSet);
+        data.setValueFormatter(new ValueFormatter() {
             @Override
-            public String d(float value) {
+            public String getFormattedValue(float value) {
                 // Truncates toward zero, e.g. 12.7 shows as "12分钟".
                 return (int)value + "分钟";
             }
         });
-        data.v(11f);
-        data.u(Color.BLACK);
+        data.setValueTextSize(11f);
+        data.setValueTextColor(Color.BLACK);
         pieChart.setData(data);
         pieChart.invalidate();
-        pieChart.f(500, b_2.d_4);  // 设置动画
+        pieChart.animateY(500, Easing.EaseInOutQuad);  // 设置动画
 
     }
 
@@ -461,8 +464,8 @@ public class TimeDataFragment extends Fragment {
             tmpCalendar.setTime(new Date(oneTrain.beginTime));
             switch (field) {
                 case Calendar.DAY_OF_WEEK:
-                    int day = tmpCalendar.get(Calendar.DAY_OF_WEEK) - 1;
-                    if (day == 0) {
+                    int day = tmpCalendar.get(Calendar.DAY_OF_WEEK) - 2;
+                    if (day < 0) {
                         day = 6;
                     }
                     hour = day;
@@ -506,54 +509,54 @@ public class TimeDataFragment extends Fragment {
         } else {
             maxValue += 10;
         }
-        lineChart.getAxisLeft().E(maxValue);
-        lineChart.getAxisRight().E(maxValue);
-        lineChart.getAxisLeft().F(0f);
-        lineChart.getAxisRight().F(0f);
-        lineChart.getXAxis().F(0f);
+        lineChart.getAxisLeft().setAxisMaximum(maxValue);
+        lineChart.getAxisRight().setAxisMaximum(maxValue);
+        lineChart.getAxisLeft().setAxisMinimum(0f);
+        lineChart.getAxisRight().setAxisMinimum(0f);
+        lineChart.getXAxis().setAxisMinimum(0f);
 
-        d.d.a.a.e.e_2 formatter = new d.d.a.a.e.e_2() {
+        ValueFormatter formatter = new ValueFormatter() {
             @Override
-            public String d(float value) {
+            public String getFormattedValue(float value) {
                 // The modulo keeps the index inside labels, e.g. 24.0 in the day view maps to
                 // labels[0].
                 return labels[(int)value % labels.length];
             }
         };
-        lineChart.getXAxis().J(formatter);
+        lineChart.getXAxis().setValueFormatter(formatter);
 
 
 
-        ArrayList<d.d.a.a.d.i> valuesComingSuccess = new ArrayList<d.d.a.a.d.i>();
-        ArrayList<d.d.a.a.d.i> valuesComingFail = new ArrayList<d.d.a.a.d.i>();
+        ArrayList<Entry> valuesComingSuccess = new ArrayList<Entry>();
+        ArrayList<Entry> valuesComingFail = new ArrayList<Entry>();
         // Entry x is the bucket index, which is also the index the axis formatter looks up.
         for(int i = 0; i < valuesSuccess.size(); ++i) {
-            valuesComingSuccess.add(new d.d.a.a.d.i(i, valuesSuccess.get(i)));
-            valuesComingFail.add(new d.d.a.a.d.i(i, valuesFail.get(i)));
+            valuesComingSuccess.add(new Entry(i, valuesSuccess.get(i)));
+            valuesComingFail.add(new Entry(i, valuesFail.get(i)));
         }
 
         // 创建一个数据集,并给它一个类型
-        k setComingSuccess = new k(valuesComingSuccess, "成功");
+        LineDataSet setComingSuccess = new LineDataSet(valuesComingSuccess, "成功");
         // 设置折线的颜色
-        setComingSuccess.I0(Color.parseColor("#4382E2"));
-        setComingSuccess.R0(3f);
-        setComingSuccess.Q0(true);
-        setComingSuccess.S0(false);
-        setComingSuccess.T0(false);
+        setComingSuccess.setColor(Color.parseColor("#4382E2"));
+        setComingSuccess.setLineWidth(3f);
+        setComingSuccess.setDrawFilled(true);
+        setComingSuccess.setDrawCircleHole(false);
+        setComingSuccess.setDrawCircles(false);
 
 
         // 创建一个数据集,并给它一个类型
-        k setComingFail = new k(valuesComingFail, "失败");
+        LineDataSet setComingFail = new LineDataSet(valuesComingFail, "失败");
         // 设置折线的颜色
-        setComingFail.I0(Color.parseColor("#04DB62"));
-        setComingFail.R0(3f);
-        setComingFail.Q0(false);
-        setComingFail.S0(false);
+        setComingFail.setColor(Color.parseColor("#04DB62"));
+        setComingFail.setLineWidth(3f);
+        setComingFail.setDrawFilled(false);
+        setComingFail.setDrawCircleHole(false);
 
-        g_2<d.d.a.a.g.b.e_2> data = new j(setComingSuccess);
-        data.t(new d.d.a.a.e.e_2() {
+        ChartData<ILineDataSet> data = new LineData(setComingSuccess);
+        data.setValueFormatter(new ValueFormatter() {
             @Override
-            public String d(float value) {
+            public String getFormattedValue(float value) {
                 // Empty buckets print no number. Any other value prints truncated to an int.
                 int valueInt = (int)value;
                 if (valueInt == 0) {
@@ -566,7 +569,7 @@ public class TimeDataFragment extends Fragment {
 
         lineChart.setData(data);
         lineChart.invalidate();
-        lineChart.g(500, b_2.d_4);
+        lineChart.animateX(500, Easing.EaseInOutQuad);
     }
 
     /**

@@ -26,7 +26,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import com.google.android.material.a.a_2;
+import com.google.android.material.animation.AnimationUtils;
 
 import focus.lianpeng.R;
 
@@ -303,7 +303,7 @@ public class TabView extends FrameLayout {
 
         this.indicatorAnimator = new ValueAnimator();
         // Every indicator slide lasts 300 ms.
-        this.indicatorAnimator.setInterpolator(a_2.b);
+        this.indicatorAnimator.setInterpolator(AnimationUtils.FAST_OUT_SLOW_IN_INTERPOLATOR);
         this.indicatorAnimator.setDuration(300);
     }
 }
