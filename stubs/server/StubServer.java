@@ -32,9 +32,9 @@ import java.util.concurrent.Executors;
  * answers the app's API calls from an in-memory JSON state loaded from a seed file
  * (see seed.json next to this file). Calls really change that state; nothing is saved.
  *
- * Run: javac -d /tmp/srv -cp gson-2.8.5.jar stubs/server/StubServer.java
- *      java -cp /tmp/srv:gson-2.8.5.jar server.StubServer stubs/server/seed.json [port]
- * It listens on loopback only, port 8787 by default. Tests may call start()/stop().
+ * Run (see README): java -cp <classes and gson> server.StubServer stubs/server/seed.json [port]
+ * It listens on loopback only, port 8787 by default, and prints each API call it answers. The
+ * start command and the tests call start()/stop().
  */
 public class StubServer {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -116,7 +116,10 @@ public class StubServer {
             json(ex, ok(state.get("version")));
         } else if (API.contains(method + " " + path)) {
             JsonObject user = userOf(ex.getRequestHeaders().getFirst("token"));
-            json(ex, user == null ? err(1, "请先登录") : api(path, user, form(ex)));
+            Map<String, String> fields = form(ex);
+            JsonObject answer = user == null ? err(1, "请先登录") : api(path, user, fields);
+            System.out.println("[server] " + method + " " + path + " " + fields + " -> " + answer);
+            json(ex, answer);
         } else {
             send(ex, 404, "text/plain", new byte[0]);
         }
