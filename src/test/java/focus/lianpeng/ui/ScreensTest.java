@@ -141,13 +141,17 @@ public class ScreensTest extends AppTest {
     @Test
     public void feedbackIsSentAndTheServerAnswerShown() throws Exception {
         start();
-        PrefsHelper.getInstance().putString("token", "t2").commit();
         FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         activity.findViewById(R.id.btn_send).performClick();
         assertEquals("没有输入内容", ShadowToast.getTextOfLatestToast());
         activity.findViewById(R.id.contact).performClick();
         assertEquals("mailto:support@app.example", shadowOf(app).getNextStartedActivity().getDataString());
         ((EditText) activity.findViewById(R.id.contentInput)).setText("希望增加白噪音");
+        PrefsHelper.getInstance().putString("token", "expired").commit();
+        activity.findViewById(R.id.btn_send).performClick();
+        await(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+        PrefsHelper.getInstance().putString("token", "t2").commit();
         activity.findViewById(R.id.btn_send).performClick();
         await(activity::isFinishing);
         assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());

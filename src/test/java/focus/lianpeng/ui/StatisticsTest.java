@@ -159,4 +159,13 @@ public class StatisticsTest extends AppTest {
         assertEquals("甲", ((TextView) second.findViewById(R.id.title)).getText().toString());
         assertEquals("m1", ((TextView) second.findViewById(R.id.motto)).getText().toString());
     }
+
+    @Test
+    public void rankingWithoutSessionsShowsNoCard() throws Exception {
+        start();
+        PrefsHelper.getInstance().putString("token", "t1").commit();
+        root = Robolectric.buildActivity(RankActivity.class).setup().get().getWindow().getDecorView();
+        settle();
+        assertEquals(0, ((RecyclerView) root.findViewById(R.id.recyclerView)).getChildCount());
+    }
 }
