@@ -18,6 +18,8 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.time.Duration;
+import java.util.Map;
+import java.util.TreeMap;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -37,7 +39,8 @@ import server.StubServer;
  * server on the app's api_base port. Game commands, one JSON string a line, come from the file named
  * on the command line or from standard input and go to GameMessage.call as the game script would
  * send them. Prints each script the native side sends to the game ("[game] ..."), each screen a
- * command opens with its visible texts, other started intents, toasts and vibrations.
+ * command opens with its visible texts, other started intents, toasts, vibrations and changed
+ * preferences.
  * Usage: Start [--seed seed.json] [commands.txt]
  */
 public class Start {
@@ -60,6 +63,7 @@ public class Start {
         private final android.app.Application app = RuntimeEnvironment.getApplication();
         private String lastToast;
         private long lastVibration;
+        private Map<String, ?> lastPrefs = new TreeMap<>();
 
         @Test
         public void run() throws Exception {
@@ -106,6 +110,13 @@ public class Start {
                 System.out.println("[vibrate] " + vibration + " ms");
             }
             lastVibration = vibration;
+            Map<String, ?> prefs = new TreeMap<>(app.getSharedPreferences("focus", 0).getAll());
+            prefs.forEach((key, value) -> {
+                if (!value.equals(lastPrefs.get(key))) {
+                    System.out.println("[prefs] " + key + " = " + value);
+                }
+            });
+            lastPrefs = prefs;
         }
 
         private void open(Intent intent) throws InterruptedException {

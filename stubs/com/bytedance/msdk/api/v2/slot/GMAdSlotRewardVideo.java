@@ -2,10 +2,7 @@
 package com.bytedance.msdk.api.v2.slot;
 
 public class GMAdSlotRewardVideo {
-    private boolean muted;
-    private float volume;
     private String userID;
-    private int orientation;
 
     public String getUserID() {
         return userID;
@@ -15,12 +12,10 @@ public class GMAdSlotRewardVideo {
         private final GMAdSlotRewardVideo slot = new GMAdSlotRewardVideo();
 
         public Builder setMuted(boolean muted) {
-            slot.muted = muted;
             return this;
         }
 
         public Builder setVolume(float volume) {
-            slot.volume = volume;
             return this;
         }
 
@@ -38,7 +33,6 @@ public class GMAdSlotRewardVideo {
         }
 
         public Builder setOrientation(int orientation) {
-            slot.orientation = orientation;
             return this;
         }
 
