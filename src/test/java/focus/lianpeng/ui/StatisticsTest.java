@@ -73,6 +73,11 @@ public class StatisticsTest extends AppTest {
         ViewGroup tabs = (ViewGroup) ((ViewGroup) root.findViewById(R.id.tabView)).getChildAt(1);
         tabs.getChildAt(index).performClick();
         await(() -> java.util.Arrays.equals(line(buckets.length), buckets));
+        // the indicator lies under the selected tab, at its size
+        View indicator = ((ViewGroup) root.findViewById(R.id.tabView)).getChildAt(0);
+        View selected = tabs.getChildAt(index);
+        assertEquals(selected.getWidth() + "x" + selected.getHeight() + "@" + selected.getX(),
+                indicator.getWidth() + "x" + indicator.getHeight() + "@" + indicator.getTranslationX());
     }
 
     @Test

@@ -118,6 +118,14 @@ public class TabView extends FrameLayout {
         this.indicatorDrawable.setIntrinsicHeight(tab.getHeight());
         this.indicatorDrawable.setIntrinsicWidth(tab.getWidth());
         this.indicatorDrawable.setBounds(new Rect(0, 0, this.indicatorDrawable.getIntrinsicWidth(), this.indicatorDrawable.getIntrinsicHeight()));
+        // The indicator was measured before the drawable had a size, so it is measured and laid
+        // out again whenever its size differs from the tab's.
+        if (indicatorView.getWidth() != tab.getWidth() || indicatorView.getHeight() != tab.getHeight()) {
+            indicatorView.measure(MeasureSpec.makeMeasureSpec(tab.getWidth(), MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(tab.getHeight(), MeasureSpec.EXACTLY));
+            indicatorView.layout(indicatorView.getLeft(), indicatorView.getTop(),
+                    indicatorView.getLeft() + tab.getWidth(), indicatorView.getTop() + tab.getHeight());
+        }
         this.indicatorView.setTranslationX(tx);
         this.updateTabColors();
     }
