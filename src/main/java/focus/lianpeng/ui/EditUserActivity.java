@@ -202,6 +202,7 @@ public class EditUserActivity extends BaseActivity {
                                 GameMessage.call(object.toString());
                                 App.getUser().setNickName(nickname);
                                 App.getUser().setMotto(motto);
+                                App.setUser(App.getUser());
                                 nicknameView.setText(nickname);
                                 mottoView.setText(motto);
                                 //关闭编辑界面

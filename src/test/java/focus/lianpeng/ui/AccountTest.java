@@ -145,6 +145,10 @@ public class AccountTest extends AppTest {
         assertEquals("再坚持一下", user("u1").get("motto").getAsString());
         assertEquals("再坚持一下", ((TextView) activity.findViewById(R.id.motto)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.ll_edit).getVisibility());
+        // the binding screen reloads the saved user; the profile opened after it keeps the new motto
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        EditUserActivity again = Robolectric.buildActivity(EditUserActivity.class).setup().get();
+        assertEquals("再坚持一下", ((TextView) again.findViewById(R.id.motto)).getText().toString());
     }
 
     @Test
