@@ -148,7 +148,7 @@ public class MainActivity extends Cocos2dxActivity implements SensorEventListene
                                 object.put("app_ver", "1.4");
                                 object.put("app_code", 8);
                                 object.put("channel", channel);
-                                object.put("brand", Build.BOARD);
+                                object.put("brand", Build.BRAND);
                                 object.put("sys_ver", Build.VERSION.RELEASE);
                                 // The JSON object text is also a valid JavaScript object literal,
                                 // so it is passed straight as the emit argument.

@@ -21,11 +21,14 @@ import focus.lianpeng.AppTest;
 import focus.lianpeng.message.GameMessage;
 import focus.lianpeng.util.PrefsHelper;
 
+import java.lang.reflect.Field;
+
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
@@ -62,23 +65,32 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void saveTokenStoresUserAndReportsDevice() throws Exception {
+        ShadowBuild.setBrand("Xiaomi");
+        ShadowBuild.setBoard("sdm845");
         launch();
         send("{'cmd':'SAVE_TOKEN','token':'t1','user':{'userName':'u1','nickName':'甲'}}");
         assertEquals("t1", PrefsHelper.getInstance().getString("token"));
         assertEquals("甲", App.loadUser().getNickName());
-        assertTrue(script("cc.game.emit('NATIVE_DEVICE'").contains("\"app_ver\":\"1.4\""));
+        String device = script("cc.game.emit('NATIVE_DEVICE'");
+        assertTrue(device.contains("\"app_ver\":\"1.4\"") && device.contains("\"brand\":\"Xiaomi\""));
         await(() -> server.state.getAsJsonArray("devices").size() == 1);
         assertEquals("u1", server.state.getAsJsonArray("devices").get(0).getAsJsonObject().get("userName").getAsString());
     }
 
     @Test
     public void rewardAdReportsBaseRewardAndGivesGameTheMultipliedOne() throws Exception {
+        // the ad config loads once, at the first AGREE_USE; an ad asked for before that waits for it
+        Field configLoaded = GMMediationAdSdk.class.getDeclaredField("configLoaded");
+        configLoaded.setAccessible(true);
+        configLoaded.set(null, false);
         launch();
-        send("{'cmd':'AGREE_USE'}");
         send("{'cmd':'SAVE_TOKEN','token':'t1','user':{'userName':'u1'}}");
         send("{'cmd':'SHOW_AD','codeId':'c1','name':'金币','reward':10,'ratio':3}");
+        send("{'cmd':'AGREE_USE'}");
         assertEquals("cc.game.emit('NATIVE_AD_REWARD','c1','金币',30);", script("cc.game.emit('NATIVE_AD_REWARD'"));
         await(() -> user("u1").get("coins").getAsInt() == 10);
+        send("{'cmd':'AGREE_USE'}");
+        assertEquals(1, Cocos2dxJavascriptJavaBridge.scripts.stream().filter(s -> s.contains("NATIVE_AD_REWARD")).count());
         // without a ratio the reward counts once
         Cocos2dxJavascriptJavaBridge.scripts.clear();
         send("{'cmd':'SHOW_AD','codeId':'c1','name':'金币','reward':10}");

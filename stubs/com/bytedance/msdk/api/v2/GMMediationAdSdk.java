@@ -1,5 +1,5 @@
 // Stand-in for the ad SDK's GMMediationAdSdk (the ad SDK is not available here): the mediation config counts as
-// loaded once initialize ran (App.init); callbacks registered before that are called then.
+// loaded once initialize first ran (App.init); callbacks registered before that are called then, and only then.
 package com.bytedance.msdk.api.v2;
 
 import android.content.Context;
@@ -12,6 +12,9 @@ public class GMMediationAdSdk {
     private static final List<GMSettingConfigCallback> callbacks = new ArrayList<>();
 
     public static void initialize(Context context, String appId) {
+        if (configLoaded) {
+            return;
+        }
         configLoaded = true;
         for (GMSettingConfigCallback callback : new ArrayList<>(callbacks)) {
             callback.configLoad();
