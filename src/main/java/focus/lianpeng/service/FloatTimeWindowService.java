@@ -246,8 +246,10 @@ public class FloatTimeWindowService extends Service {
     public void onDestroy() {
         Log.d("FloatTimeWindowService", "onDestroy: ");
         ticker.cancel();
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
         }
 
@@ -266,7 +268,12 @@ public class FloatTimeWindowService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Here duration is in minutes and begin_time is in epoch milliseconds, compared against
         // currentTimeMillis. A timeMode of "1" means countdown and anything else counts up. A
-        // strictMode of "2" turns on the overlay.
+        // strictMode of "2" turns on the overlay. A sticky restart after the process was killed
+        // brings no intent, and with it no session, so the service stops.
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         duration = intent.getIntExtra("duration", 0);
         beginTime = intent.getLongExtra("begin_time", 0);
         strictMode = intent.getStringExtra("strictMode");
@@ -279,6 +286,10 @@ public class FloatTimeWindowService extends Service {
         // bgm is the name of a raw resource. MediaPlayer.create returns null when the player
         // cannot be created, which is why start() is guarded by the null check.
         if (!TextUtils.isEmpty(bgm)) {
+            // Music from an earlier start is let go before the new player takes the field.
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             try {
                 // 按名称查找 raw 资源
                 int resId = this.getResources().getIdentifier(bgm, "raw", this.getPackageName());
@@ -296,6 +307,7 @@ public class FloatTimeWindowService extends Service {
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
                 mediaPlayer.release();
+                mediaPlayer = null;
             }
         }
         // Every tick recomputes the time from the wall clock and beginTime rather than counting

@@ -1,5 +1,6 @@
 package focus.lianpeng.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import focus.lianpeng.R;
 import focus.lianpeng.util.AppSettings;
+import focus.lianpeng.util.AppUtils;
 
 /**
  * 关于和设置
@@ -36,7 +38,12 @@ public class AboutActivity extends BaseActivity {
         Intent comment = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         comment.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        startActivity(comment);
+        // A device without an app store has nothing that opens the link.
+        try {
+            startActivity(comment);
+        } catch (ActivityNotFoundException e) {
+            AppUtils.showToast("没有找到应用市场");
+        }
     }
 
     private void onSwitchClicked(View v) {

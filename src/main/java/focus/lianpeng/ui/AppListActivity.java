@@ -167,10 +167,12 @@ public class AppListActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // Disposing stops the result from reaching the views of a destroyed activity.
+        // Disposing stops the result from reaching the views of a destroyed activity, so the
+        // loading dialog that onComplete would close is closed here.
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }
+        loadingDialog.dismiss();
     }
 
     @Override
@@ -256,10 +258,12 @@ public class AppListActivity extends BaseActivity {
                 @Override
                 protected FilterResults performFiltering(CharSequence constraint) {
                     // This is a case-sensitive substring match on the label. An empty keyword
-                    // shares allApps itself instead of copying it.
+                    // shares allApps itself instead of copying it. This runs on a worker thread,
+                    // so only publishResults hands the result to visibleApps.
                     String keyword = constraint.toString();
+                    List<AppInfo> filtered;
                     if (keyword.isEmpty()) {
-                        visibleApps = allApps;
+                        filtered = allApps;
                     } else {
                         List<AppInfo> list = new ArrayList<>();
                         for (int i = 0; i < allApps.size(); i++) {
@@ -268,11 +272,11 @@ public class AppListActivity extends BaseActivity {
                                 list.add(allApps.get(i));
                             }
                         }
-                        visibleApps = list;
+                        filtered = list;
                     }
 
                     FilterResults filterResults = new FilterResults();
-                    filterResults.values = visibleApps;
+                    filterResults.values = filtered;
                     return filterResults;
                 }
 
@@ -290,6 +294,10 @@ public class AppListActivity extends BaseActivity {
         }
 
         public void updateData(List<AppInfo> appList) {
+            // The flags are set here too, since a single app is never handed to the comparator.
+            for (AppInfo info : appList) {
+                info.whitelisted = whitelist.containsPackage(info.packageName);
+            }
             // 根据已保存的包排序
             Collections.sort(appList, new Comparator<AppInfo>() {
                 @Override

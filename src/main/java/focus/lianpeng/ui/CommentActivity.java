@@ -53,17 +53,20 @@ public class CommentActivity extends BaseActivity {
                     @Override
                     public void onNext(Response<String> r) {
                         Log.d("CommentActivity", "onNext: " + r.errCode + "==" + r.errMsg);
-                        AppUtils.showToast("已保存");
                         // Only errCode 0 closes the screen. Any other code keeps the text so it
                         // can be sent again.
                         if (r.errCode == 0) {
+                            AppUtils.showToast("已保存");
                             finish();
+                        } else {
+                            AppUtils.showToast("保存失败");
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        dialog.dismiss();
                         AppUtils.showToast("保存失败");
                     }
 

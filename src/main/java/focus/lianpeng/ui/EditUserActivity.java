@@ -333,4 +333,12 @@ public class EditUserActivity extends BaseActivity {
             onLogoutClick(view);
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        // A request still running keeps its answer, which stores the user and tells the game, but
+        // its dialog goes with the screen.
+        loadingDialog.dismiss();
+        super.onDestroy();
+    }
 }

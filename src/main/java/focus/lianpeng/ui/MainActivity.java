@@ -549,9 +549,11 @@ public class MainActivity extends Cocos2dxActivity implements SensorEventListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A second instance that is not the task root skips all setup. onDestroy repeats the check
-        // so it does not touch members left unset here.
+        // A second instance that is not the task root finishes at once, which leaves the user on
+        // the task's running screen, and skips all setup. onDestroy repeats the check so it does
+        // not touch members left unset here.
         if (!isTaskRoot()) {
+            finish();
             return;
         }
         // vibrator is set only on this path. ACT_VIBRATE relies on it.

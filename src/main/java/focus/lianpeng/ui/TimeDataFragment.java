@@ -32,6 +32,7 @@ import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -79,6 +80,9 @@ public class TimeDataFragment extends Fragment {
 
     private String mParam1;
     private String mParam2;
+
+    /** The loads in flight, stopped with the view so that none reaches a detached fragment. */
+    private final CompositeDisposable loads = new CompositeDisposable();
 
     /**
      * Steps back one whole period of the current type and reloads.
@@ -187,6 +191,7 @@ public class TimeDataFragment extends Fragment {
                     @Override
                     public void onSubscribe(Disposable d) {
                         Log.d("TimeDataFragment", "onSubscribe: ");
+                        loads.add(d);
                         lineChart.setNoDataText("数据加载中...");
                         pieChart.setNoDataText("数据加载中...");
                     }
@@ -441,6 +446,12 @@ public class TimeDataFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        loads.clear();
+        super.onDestroyView();
+    }
+
     /**
      * Sums durations into one bucket per label and draws the result. field names the Calendar
      * field that picks the bucket, and labels.length must cover every index that field can
@@ -553,7 +564,7 @@ public class TimeDataFragment extends Fragment {
         setComingFail.setDrawFilled(false);
         setComingFail.setDrawCircleHole(false);
 
-        ChartData<ILineDataSet> data = new LineData(setComingSuccess);
+        ChartData<ILineDataSet> data = new LineData(setComingSuccess, setComingFail);
         data.setValueFormatter(new ValueFormatter() {
             @Override
             public String getFormattedValue(float value) {

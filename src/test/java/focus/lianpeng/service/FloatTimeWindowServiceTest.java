@@ -133,6 +133,33 @@ public class FloatTimeWindowServiceTest extends AppTest {
     }
 
     @Test
+    public void musicIsLetGoOnEachNewStartAndAtTheEnd() {
+        ServiceController<FloatTimeWindowService> service = hideApp("1", "1", 25, 60, "over");
+        service.withIntent(new Intent(app, FloatTimeWindowService.class).putExtra("bgm", "over")).startCommand(0, 2);
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        service.withIntent(new Intent(app, FloatTimeWindowService.class)).startCommand(0, 3);
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
+        // a released player throws on use, as on a device
+        players.get(1).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        service.withIntent(new Intent(app, FloatTimeWindowService.class)).startCommand(0, 4);
+
+        service.destroy();
+        service = hideApp("1", "1", 1, 61, "");
+        tick();
+        ShadowMediaPlayer over = players.get(2);
+        over.invokeCompletionListener();
+        service.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, over.getState());
+    }
+
+    @Test
+    public void stickyRestartWithoutIntentStops() {
+        FloatTimeWindowService service = Robolectric.buildService(FloatTimeWindowService.class).create().get();
+        assertEquals(android.app.Service.START_NOT_STICKY, service.onStartCommand(null, 0, 1));
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
     public void strictModeCoversOtherAppsOnceUntilStopped() {
         PrefsHelper.getInstance().putString("app_list", "com.white.app,").commit();
         inForeground("com.white.app");

@@ -147,8 +147,16 @@ public class AccountTest extends AppTest {
         assertEquals(View.GONE, activity.findViewById(R.id.ll_edit).getVisibility());
         // the binding screen reloads the saved user; the profile opened after it keeps the new motto
         Robolectric.buildActivity(LoginActivity.class).setup();
-        EditUserActivity again = Robolectric.buildActivity(EditUserActivity.class).setup().get();
+        ActivityController<EditUserActivity> controller = Robolectric.buildActivity(EditUserActivity.class).setup();
+        EditUserActivity again = controller.get();
         assertEquals("再坚持一下", ((TextView) again.findViewById(R.id.motto)).getText().toString());
+        // leaving while a save runs closes its dialog; the answer still reaches the game
+        again.findViewById(R.id.btn_edit).performClick();
+        ((EditText) again.findViewById(R.id.input_motto)).setText("不分心");
+        again.findViewById(R.id.btn_save).performClick();
+        controller.pause().stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(script("cc.game.emit('NATIVE_SETUSER'").contains("\"motto\":\"不分心\""));
     }
 
     @Test

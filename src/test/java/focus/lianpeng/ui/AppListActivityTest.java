@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.widget.EditText;
@@ -23,6 +24,8 @@ import java.util.HashSet;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class AppListActivityTest extends AppTest {
 
@@ -65,5 +68,14 @@ public class AppListActivityTest extends AppTest {
         list.getChildAt(0).findViewById(R.id.toggle).performClick();
         assertEquals("com.beta", PrefsHelper.getInstance().getString("app_list"));
         assertTrue(service.shouldShowWindow("com.alpha"));
+    }
+
+    @Test
+    public void leavingWhileTheListLoadsClosesTheDialog() {
+        ActivityController<AppListActivity> controller = Robolectric.buildActivity(AppListActivity.class).create();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        controller.destroy();
+        assertFalse(loading.isShowing());
     }
 }

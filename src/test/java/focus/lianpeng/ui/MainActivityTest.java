@@ -54,6 +54,14 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    public void secondInstanceOutsideTheTaskRootFinishes() {
+        ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class);
+        shadowOf(second.get()).setIsTaskRoot(false);
+        assertTrue(second.create().get().isFinishing());
+        second.destroy();
+    }
+
+    @Test
     public void agreeUseStoresAgreementAndStartsSdks() throws Exception {
         launch();
         send("{'cmd':'AGREE_USE'}");

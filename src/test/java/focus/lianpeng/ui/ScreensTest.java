@@ -19,6 +19,7 @@ import com.google.gson.JsonParser;
 
 import focus.lianpeng.AppTest;
 import focus.lianpeng.R;
+import focus.lianpeng.ui.view.UpdateProgressDialog;
 import focus.lianpeng.util.PrefsHelper;
 
 import org.junit.Test;
@@ -57,13 +58,18 @@ public class ScreensTest extends AppTest {
         about.findViewById(R.id.switchAccount).performClick();
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("修复问题", text(ShadowDialog.getLatestDialog(), R.id.tv_message));
+
+        // no app store on the device
+        shadowOf(app).checkActivities(true);
+        about.findViewById(R.id.rate).performClick();
+        assertEquals("没有找到应用市场", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void startOffersUpdateDownloadsWithProgressAndInstalls() throws Exception {
         start();
         newerVersionOnServer();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("发现新版本 1.5", text(dialog, R.id.tv_title));
@@ -88,6 +94,13 @@ public class ScreensTest extends AppTest {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(install.getData().toString().endsWith("/" + id));
+
+        // progress set before the dialog shows reaches its bar
+        UpdateProgressDialog early = new UpdateProgressDialog.UpdateProgressDialogBuilder(main).create();
+        early.setMax(4 * 1024 * 1024);
+        early.setProgress(1024 * 1024);
+        early.show();
+        assertEquals("25%", text(early, R.id.tv_percent));
     }
 
     @Test
@@ -132,6 +145,17 @@ public class ScreensTest extends AppTest {
         assertEquals("没有输入内容", ShadowToast.getTextOfLatestToast());
         ((EditText) activity.findViewById(R.id.content)).setText("很专注");
         assertEquals("3/100", ((TextView) activity.findViewById(R.id.count)).getText().toString());
+        PrefsHelper.getInstance().putString("token", "expired").commit();
+        activity.findViewById(R.id.save).performClick();
+        await(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+        server.stop();
+        ShadowToast.reset();
+        PrefsHelper.getInstance().putString("token", "t1").commit();
+        activity.findViewById(R.id.save).performClick();
+        await(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.isFinishing());
+        start();
         activity.findViewById(R.id.save).performClick();
         await(activity::isFinishing);
         assertEquals("{\"trainId\":\"x1\",\"userName\":\"u1\",\"content\":\"很专注\"}",

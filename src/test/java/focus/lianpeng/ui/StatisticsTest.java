@@ -32,6 +32,7 @@ import java.time.temporal.TemporalAdjusters;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class StatisticsTest extends AppTest {
     private static final ZoneId ZONE = ZoneId.systemDefault();
@@ -97,6 +98,8 @@ public class StatisticsTest extends AppTest {
 
         float[] day = expected(today, today, ChronoField.HOUR_OF_DAY, 24);
         await(() -> java.util.Arrays.equals(line(24), day));
+        assertEquals(30, ((LineChart) root.findViewById(R.id.line_chart)).getData().getDataSets().get(1)
+                .getEntryForIndex(11).getY(), 0);
         assertEquals(today.toString(), text(R.id.time));
         String total = (int) (day[9] + day[10] + day[11]) + "分钟";
         await(() -> text(R.id.total_duration).equals(total));
@@ -134,6 +137,18 @@ public class StatisticsTest extends AppTest {
         assertEquals("共0次", text(R.id.session_count));
         assertEquals("暂无数据", ((PieChart) root.findViewById(R.id.pie_chart)).getNoDataText());
         assertEquals(0, ((ViewGroup) root.findViewById(R.id.legend)).getChildCount());
+    }
+
+    @Test
+    public void leavingStatisticsWhileLoadingDropsTheAnswer() throws Exception {
+        addTrain("a", "u1", 1, 25, "#3461C3|学习", at(today, 9));
+        start();
+        PrefsHelper.getInstance().putString("token", "t1").commit();
+        ActivityController<RecordActivity> record = Robolectric.buildActivity(RecordActivity.class).create().start();
+        LineChart chart = record.get().findViewById(R.id.line_chart);
+        record.stop().destroy();
+        settle();
+        assertNull(chart.getData());
     }
 
     @Test

@@ -169,6 +169,8 @@ public class TabView extends FrameLayout {
             this.indicatorAnimator.cancel();
         }
         this.indicatorAnimator.setFloatValues(start, end);
+        this.indicatorAnimator.removeAllUpdateListeners();
+        this.indicatorAnimator.removeAllListeners();
         this.indicatorAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator va) {
@@ -291,6 +293,7 @@ public class TabView extends FrameLayout {
         // The indicator reuses the background radii and defaults to colour 0 when the attribute is
         // missing.
         int indicatorColor = typedArray.getColor(0, 0);
+        typedArray.recycle();
         this.indicatorDrawable = new ShapeDrawable(new RoundRectShape(radiusSize, null, null));
         this.indicatorDrawable.getPaint().setColor(indicatorColor);
 

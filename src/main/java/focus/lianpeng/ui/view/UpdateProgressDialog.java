@@ -67,7 +67,7 @@ public class UpdateProgressDialog extends Dialog {
 
     private void onNegativeClick(View v) {
         Log.d("UpdaterDialog", "onClick: 取消");
-        this.builder.negativeListener.onClick(this, DialogInterface.BUTTON_NEUTRAL);
+        this.builder.negativeListener.onClick(this, DialogInterface.BUTTON_NEGATIVE);
     }
 
     private void onPositiveClick(View v) {
@@ -154,12 +154,8 @@ public class UpdateProgressDialog extends Dialog {
 
     }
 
-    /**
-     * Unlike the other setters, this one reaches the bar only between onStart and onStop. At any
-     * other time the value is just stored in the field.
-     */
     public void setProgress(int value) {
-        if (this.started) {
+        if (this.progressBar != null) {
             this.progressBar.setProgress(value);
             this.refreshLabels();
         } else {
@@ -262,6 +258,7 @@ public class UpdateProgressDialog extends Dialog {
         // shown, and its click does nothing when there is no positive listener.
         this.negativeButton = (Button) this.contentView.findViewById(R.id.negativeBtn);
         if (this.builder.negativeListener != null) {
+            this.negativeButton.setText(this.builder.negativeText);
             this.negativeButton.setOnClickListener((v) -> {
                 this.onNegativeClick(v);
             });
@@ -285,7 +282,6 @@ public class UpdateProgressDialog extends Dialog {
     @Override
     public void onStart() {
         super.onStart();
-        // started is what makes setProgress write to the bar.
         this.started = true;
     }
 
