@@ -294,7 +294,8 @@ public class AppListActivity extends BaseActivity {
         }
 
         public void updateData(List<AppInfo> appList) {
-            // The flags are set here too, since a single app is never handed to the comparator.
+            // The flags are set before sorting, since a single app is never handed to the
+            // comparator, which then only reads them.
             for (AppInfo info : appList) {
                 info.whitelisted = whitelist.containsPackage(info.packageName);
             }
@@ -302,10 +303,8 @@ public class AppListActivity extends BaseActivity {
             Collections.sort(appList, new Comparator<AppInfo>() {
                 @Override
                 public int compare(AppInfo o1, AppInfo o2) {
-                    boolean o1Exist = whitelist.containsPackage(o1.packageName);
-                    boolean o2Exist = whitelist.containsPackage(o2.packageName);
-                    o1.whitelisted = o1Exist;
-                    o2.whitelisted = o2Exist;
+                    boolean o1Exist = o1.whitelisted;
+                    boolean o2Exist = o2.whitelisted;
                     // o1存在白名单里,返回-1让o1前移
                     // o1不在白名单里，返回1让o1后置
                     if (o1Exist ^ o2Exist) {

@@ -47,7 +47,6 @@ public class UpdateProgressDialog extends Dialog {
     private NumberFormat percentFormat;
     private ViewGroup container;
     public TextView positiveButton;
-    private boolean started;
     View contentView;
     UpdateProgressDialogBuilder builder;
 
@@ -277,18 +276,6 @@ public class UpdateProgressDialog extends Dialog {
         this.setIndeterminate(this.indeterminate);
         this.refreshLabels();
         super.onCreate(savedInstanceState);
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        this.started = true;
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
-        this.started = false;
     }
 
     @Override
