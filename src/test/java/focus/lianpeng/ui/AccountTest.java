@@ -156,7 +156,8 @@ public class AccountTest extends AppTest {
         again.findViewById(R.id.btn_save).performClick();
         controller.pause().stop().destroy();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(script("cc.game.emit('NATIVE_SETUSER'").contains("\"motto\":\"不分心\""));
+        await(() -> Cocos2dxJavascriptJavaBridge.scripts.stream()
+                .anyMatch(s -> s.startsWith("cc.game.emit('NATIVE_SETUSER'") && s.contains("\"motto\":\"不分心\"")));
     }
 
     @Test
