@@ -77,8 +77,8 @@ public class EditUserActivity extends BaseActivity {
     private void onLogoutClick(View view) {
         // Only the positive button starts the logout request. The negative button just closes the
         // dialog.
-        new AlertDialog.Builder(new ContextThemeWrapper(this, 2131820786))
-                .setIcon(2131558400)
+        new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.LogoutDialog))
+                .setIcon(R.mipmap.ic_launcher)
                 .setTitle("用户注销")
                 .setMessage("注销用户会清空全部数据")
                 .setPositiveButton("确定注销", new DialogInterface.OnClickListener() {
@@ -272,7 +272,7 @@ public class EditUserActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427359);
+        setContentView(R.layout.activity_edit_user);
         setupStatusBar();
 
 

@@ -56,9 +56,8 @@ public class ImmersiveDialog extends Dialog {
          */
         public ImmersiveDialog build() {
             LayoutInflater inflater = LayoutInflater.from(this.context);
-            View loadingView = inflater.inflate(2131427390
-                    , null);
-            ImmersiveDialog dialog = new ImmersiveDialog(this.context, 2131820775);
+            View loadingView = inflater.inflate(R.layout.dialog_loading, null);
+            ImmersiveDialog dialog = new ImmersiveDialog(this.context, R.style.LoadingDialog);
 
             TextView textView = loadingView.findViewById(R.id.dialog_message);
             if (messageVisible) {

@@ -197,7 +197,7 @@ public class UpdateProgressDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         LayoutInflater inflater = LayoutInflater.from(this.getContext());
-        this.contentView = inflater.inflate(2131427371, null);
+        this.contentView = inflater.inflate(R.layout.dialog_update_progress, null);
         this.container = this.contentView.findViewById(R.id.llParent);
         this.progressBar = this.container.findViewById(R.id.pb);
         this.progressNumber = this.container.findViewById(R.id.tv_progress);
@@ -242,7 +242,7 @@ public class UpdateProgressDialog extends Dialog {
 
         TextView tv;
         if (!TextUtils.isEmpty(this.builder.message)) {
-            tv = this.contentView.findViewById(2131231361);
+            tv = this.contentView.findViewById(R.id.tv_title);
             tv.setText(this.builder.message);
         }
 
