@@ -265,9 +265,9 @@ public class LoginActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d(TAG, "onActivityResult: " + requestCode + "==" + resultCode);
-        // -1 is RESULT_OK. Any other result, including a cancel, shows the bind-failure toast, as
-        // does an OK result with an unknown request code.
-        if (resultCode == -1) {
+        // A result other than OK, including a cancel, shows the bind-failure toast, as does an OK
+        // result with an unknown request code.
+        if (resultCode == RESULT_OK) {
             if (requestCode == RC_SIGN_IN) {
                 Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
                 handleGoogleSignIn(task);

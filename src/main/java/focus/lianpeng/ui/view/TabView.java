@@ -240,9 +240,8 @@ public class TabView extends FrameLayout {
     }
 
     /**
-     * Styleable attributes are read by index. A non-zero common radius overrides the per-corner
-     * radii. RoundRectShape takes x/y pairs in the order top-left, top-right, bottom-right,
-     * bottom-left.
+     * A non-zero common radius overrides the per-corner radii. RoundRectShape takes x/y pairs in
+     * the order top-left, top-right, bottom-right, bottom-left.
      */
     public TabView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -250,7 +249,7 @@ public class TabView extends FrameLayout {
         float[] radiusSize = {0, 0, 0, 0, 0, 0, 0, 0};
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TabView);
 
-        float commonRadius = typedArray.getDimension(1, 0);
+        float commonRadius = typedArray.getDimension(R.styleable.TabView_tvRadius, 0);
 
         if (commonRadius != 0) {
             radiusSize[0] = commonRadius;
@@ -263,10 +262,10 @@ public class TabView extends FrameLayout {
             radiusSize[7] = commonRadius;
         } else {
             // per-corner radii when no common radius is set
-            float tl = typedArray.getDimension(2, 0);
-            float tr = typedArray.getDimension(3, 0);
-            float br = typedArray.getDimension(4, 0);
-            float bl = typedArray.getDimension(5, 0);
+            float tl = typedArray.getDimension(R.styleable.TabView_tvRadiusTopLeft, 0);
+            float tr = typedArray.getDimension(R.styleable.TabView_tvRadiusTopRight, 0);
+            float br = typedArray.getDimension(R.styleable.TabView_tvRadiusBottomRight, 0);
+            float bl = typedArray.getDimension(R.styleable.TabView_tvRadiusBottomLeft, 0);
             radiusSize[0] = tl;
             radiusSize[1] = tl;
             radiusSize[2] = tr;
@@ -278,21 +277,21 @@ public class TabView extends FrameLayout {
         }
 
         // A background colour of 0 means no background is set at all.
-        int bgColor = typedArray.getColor(10, 0);
+        int bgColor = typedArray.getColor(R.styleable.TabView_tvBackgroundColor, 0);
         if (bgColor != 0) {
             ShapeDrawable shapeDrawable = new ShapeDrawable(new RoundRectShape(radiusSize, null, null));
             shapeDrawable.getPaint().setColor(bgColor);
             this.setBackground(shapeDrawable);
         }
 
-        this.indicatorInsetLeft = typedArray.getDimension(7, 0);
-        this.indicatorInsetRight = typedArray.getDimension(9, 0);
-        this.indicatorInsetTop = typedArray.getDimension(8, 0);
-        this.indicatorInsetBottom = typedArray.getDimension(6, 0);
+        this.indicatorInsetLeft = typedArray.getDimension(R.styleable.TabView_tvIndicatorInsetLeft, 0);
+        this.indicatorInsetRight = typedArray.getDimension(R.styleable.TabView_tvIndicatorInsetRight, 0);
+        this.indicatorInsetTop = typedArray.getDimension(R.styleable.TabView_tvIndicatorInsetTop, 0);
+        this.indicatorInsetBottom = typedArray.getDimension(R.styleable.TabView_tvIndicatorInsetBottom, 0);
 
         // The indicator reuses the background radii and defaults to colour 0 when the attribute is
         // missing.
-        int indicatorColor = typedArray.getColor(0, 0);
+        int indicatorColor = typedArray.getColor(R.styleable.TabView_tvIndicatorColor, 0);
         typedArray.recycle();
         this.indicatorDrawable = new ShapeDrawable(new RoundRectShape(radiusSize, null, null));
         this.indicatorDrawable.getPaint().setColor(indicatorColor);

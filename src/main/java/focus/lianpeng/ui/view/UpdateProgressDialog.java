@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
 import android.text.style.StyleSpan;
@@ -94,8 +95,8 @@ public class UpdateProgressDialog extends Dialog {
             double percent = progress;
             percent /= max;
             SpannableString tmp = new SpannableString(this.percentFormat.format(percent));
-            // 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so the bold span covers the whole percent text.
-            tmp.setSpan(new StyleSpan(Typeface.BOLD), 0, tmp.length(), 33);
+            // The bold span covers the whole percent text.
+            tmp.setSpan(new StyleSpan(Typeface.BOLD), 0, tmp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             this.progressPercentage.setText(tmp);
         } else {
             this.progressPercentage.setText("");
@@ -206,10 +207,9 @@ public class UpdateProgressDialog extends Dialog {
         Window window = this.getWindow();
         window.setBackgroundDrawableResource(android.R.color.transparent);
         WindowManager.LayoutParams lp = window.getAttributes();
-        // -1 is MATCH_PARENT, so the transparent window fills the screen and the layout centres
-        // the content.
-        lp.height = -1;
-        lp.width = -1;
+        // The transparent window fills the screen and the layout centres the content.
+        lp.height = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.gravity = Gravity.CENTER;
         this.getWindow().setAttributes(lp);
         if (this.max > 0) {
@@ -284,7 +284,7 @@ public class UpdateProgressDialog extends Dialog {
         // unfocusable, then focus is restored.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         super.show();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window dialogWindow = getWindow();
 
             dialogWindow.getDecorView()
