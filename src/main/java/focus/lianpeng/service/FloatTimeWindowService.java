@@ -293,8 +293,7 @@ public class FloatTimeWindowService extends Service {
             try {
                 // 按名称查找 raw 资源
                 int resId = this.getResources().getIdentifier(bgm, "raw", this.getPackageName());
-                Integer id = new Integer(resId);
-                mediaPlayer = MediaPlayer.create(FloatTimeWindowService.this, id);
+                mediaPlayer = MediaPlayer.create(FloatTimeWindowService.this, resId);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -28,6 +28,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import focus.lianpeng.R;
 import focus.lianpeng.ui.view.ImmersiveDialog;
@@ -60,7 +61,7 @@ public class AppListActivity extends BaseActivity {
 
         // The package scan runs off the main thread and its result is delivered on the main
         // thread. The loading dialog opens on subscribe and closes on completion.
-        Observable.create(this::doLoadApps).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        Observable.create(this::doLoadApps).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<AppInfo>>() {
                     @Override
@@ -248,8 +249,7 @@ public class AppListActivity extends BaseActivity {
         public AppViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_app_list, parent, false);
-            AppViewHolder holder = new AppViewHolder(view);
-            return holder;
+            return new AppViewHolder(view);
         }
 
         @Override

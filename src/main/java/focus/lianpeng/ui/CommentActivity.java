@@ -15,6 +15,7 @@ import android.widget.TextView;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import focus.lianpeng.R;
 import focus.lianpeng.net.Api;
@@ -42,7 +43,7 @@ public class CommentActivity extends BaseActivity {
             return;
         }
         Api.getInstance().comment(trainId, content)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Response<String>>() {
                     @Override
                     public void onSubscribe(Disposable d) {

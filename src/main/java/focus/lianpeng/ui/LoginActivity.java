@@ -271,7 +271,7 @@ public class LoginActivity extends BaseActivity {
             if (requestCode == RC_SIGN_IN) {
                 Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
                 handleGoogleSignIn(task);
-            } else if (requestCode == com.tencent.connect.common.Constants.REQUEST_LOGIN) {
+            } else if (requestCode == Constants.REQUEST_LOGIN) {
                 Tencent.onActivityResultData(requestCode, resultCode, data, qqUiListener);
             } else {
                 //异常错误回调给用户

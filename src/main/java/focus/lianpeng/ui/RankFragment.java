@@ -19,7 +19,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 
 import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import focus.lianpeng.R;
 import focus.lianpeng.adapter.SimpleRecyclerAdapter;
@@ -61,8 +63,8 @@ public class RankFragment extends Fragment {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Log.d("RankFragment", "历史: " + sdf.format(new Date(rangeEnd))+"====="+ sdf.format(new Date(rangeStart)));
         Api.getInstance().rankHistory(rangeEnd, rangeStart)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ResponseList<Player>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -153,7 +155,7 @@ public class RankFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         // The adapter must exist before loadRecentRange runs, since onNext hands the groups to it.
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new SimpleRecyclerAdapter<List<Player>>(R.layout.item_rank_history) {
             @Override
@@ -162,10 +164,10 @@ public class RankFragment extends Fragment {
                 // shares it.
                 Player player = data.get(0);
                 String title = new SimpleDateFormat("yyyy-MM-dd").format(player.updateDate);
-                TextView titleView = (TextView) viewHolder.itemView.findViewById(R.id.titleTextView);
+                TextView titleView = viewHolder.itemView.findViewById(R.id.titleTextView);
                 titleView.setText(title);
 
-                ViewGroup  parentLayout = (ViewGroup) viewHolder.itemView.findViewById(R.id.ranks);
+                ViewGroup parentLayout = viewHolder.itemView.findViewById(R.id.ranks);
                 // Holders are reused, so old rows are removed before this group's rows are added.
                 parentLayout.removeAllViews();
 
@@ -177,7 +179,7 @@ public class RankFragment extends Fragment {
                     String oneContent = oneModel.trainTime + "";
                     String oneAvatar = oneModel.avatar;
 
-                    TextView rankText = (TextView) item.findViewById(R.id.order);
+                    TextView rankText = item.findViewById(R.id.order);
                     // Position in the group is the rank. First place shows an icon instead of a
                     // number.
                     if (i == 0) {
@@ -192,7 +194,7 @@ public class RankFragment extends Fragment {
                         rankText.setText((i + 1) + "");
                     }
 
-                    TextView nameView = (TextView) item.findViewById(R.id.title);
+                    TextView nameView = item.findViewById(R.id.title);
 
                     if (!TextUtils.isEmpty(oneTitle)) {
                         nameView.setText(oneTitle);
@@ -210,11 +212,11 @@ public class RankFragment extends Fragment {
                         motto.setVisibility(View.GONE);
                     }
 
-                    TextView contentView = (TextView) item.findViewById(R.id.time);
+                    TextView contentView = item.findViewById(R.id.time);
                     contentView.setText(oneContent);
 
                     if (!TextUtils.isEmpty(oneAvatar)) {
-                        ImageView imageView = (ImageView) item.findViewById(R.id.avatar);
+                        ImageView imageView = item.findViewById(R.id.avatar);
                         Glide.with(RankFragment.this.getContext())
                                 .load(oneAvatar)
                                 .into(imageView);

@@ -111,7 +111,6 @@ public class TimeDataFragment extends Fragment {
     public void initLineChart() {
         lineChart = rootView.findViewById(R.id.line_chart);
         lineChart.getDescription().setEnabled(false);
-        lineChart.getDescription().setEnabled(false);
 
         lineChart.setHighlightPerTapEnabled(false);  // 关闭高亮的覆盖显示
 
@@ -326,7 +325,7 @@ public class TimeDataFragment extends Fragment {
         for (String oneTag : pieStats.keySet()) {
             TagStat oneStat = pieStats.get(oneTag);
             int oneColor = Color.parseColor(oneStat.color);
-            oneData = new PieEntry(Float.valueOf(oneStat.totalDuration), oneTag);
+            oneData = new PieEntry(oneStat.totalDuration, oneTag);
             values.add(oneData);
             colors[j] = oneColor;
             j++;
@@ -341,11 +340,10 @@ public class TimeDataFragment extends Fragment {
             Drawable[] colorDrawables = tagText.getCompoundDrawables();
             for (int k = 0; k < colorDrawables.length; k++) {
                 if (colorDrawables[k] != null) {
-                    Drawable tmpDrawable = colorDrawables[k];
                     // mutate() keeps the tint on this row instead of applying it to every view
                     // that shares the drawable's state. The cast requires the layout's compound
                     // drawables to be GradientDrawables.
-                    GradientDrawable gDrawable = (GradientDrawable)tmpDrawable.mutate();
+                    GradientDrawable gDrawable = (GradientDrawable) colorDrawables[k].mutate();
                     gDrawable.setColor(Color.parseColor(oneStat.color));
                 }
             }
@@ -427,8 +425,7 @@ public class TimeDataFragment extends Fragment {
             public void onTabSelected(TabView.TabItem item, int position) {
                 Log.d("TimeDataFragment", "onTabSelected: " + tabTitles[position]);
                 periodType = position;
-                long nowTime = System.currentTimeMillis();
-                rangeStart = TimeUtil.getDayStart(nowTime);
+                rangeStart = TimeUtil.getDayStart(System.currentTimeMillis());
                 shiftRange(0);
             }
         });

@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.annotation.DrawableRes;
 import androidx.annotation.Nullable;
@@ -96,7 +95,7 @@ public class TabView extends FrameLayout {
                     DrawableCompat.setTint(drawables[j], Color.parseColor(color));
                 }
             }
-            ((TextView) tab).setTextColor(Color.parseColor(color));
+            tab.setTextColor(Color.parseColor(color));
         }
     }
 

@@ -92,9 +92,7 @@ public class UpdateProgressDialog extends Dialog {
         }
 
         if (this.percentFormat != null) {
-            double percent = progress;
-            percent /= max;
-            SpannableString tmp = new SpannableString(this.percentFormat.format(percent));
+            SpannableString tmp = new SpannableString(this.percentFormat.format(progress / max));
             // The bold span covers the whole percent text.
             tmp.setSpan(new StyleSpan(Typeface.BOLD), 0, tmp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             this.progressPercentage.setText(tmp);
@@ -255,7 +253,7 @@ public class UpdateProgressDialog extends Dialog {
 
         // With no negative listener the negative button is hidden. The positive button is always
         // shown, and its click does nothing when there is no positive listener.
-        this.negativeButton = (Button) this.contentView.findViewById(R.id.negativeBtn);
+        this.negativeButton = this.contentView.findViewById(R.id.negativeBtn);
         if (this.builder.negativeListener != null) {
             this.negativeButton.setText(this.builder.negativeText);
             this.negativeButton.setOnClickListener((v) -> {
