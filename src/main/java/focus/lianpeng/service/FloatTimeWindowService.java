@@ -225,9 +225,9 @@ public class FloatTimeWindowService extends Service {
         String CHANNEL_ID = getPackageName();
         NotificationCompat.Builder notification = new NotificationCompat.Builder(this, CHANNEL_ID);
 
-        Intent notififyIntent = new Intent(this, MainActivity.class);
+        Intent notifyIntent = new Intent(this, MainActivity.class);
         PendingIntent notifyPendingIntent =
-                PendingIntent.getActivity(this, 0, notififyIntent, 0);
+                PendingIntent.getActivity(this, 0, notifyIntent, 0);
 
         Notification n = notification
                 .setContentIntent(notifyPendingIntent) // 该通知要启动的Intent
@@ -328,8 +328,8 @@ public class FloatTimeWindowService extends Service {
                     // Example: with duration 25 and a start 60 000 ms ago, the result is 1 500 000
                     // − 60 000 = 1 440 000 ms. That is 1440 s, shown as "24:00". Past the end the
                     // value is held at 0.
-                    long remain1 = duration * 60 * 1000 - (currentTime - beginTime);
-                    int remainSecond = (int) Math.ceil(remain1 / 1000d);
+                    long remainMillis = duration * 60 * 1000 - (currentTime - beginTime);
+                    int remainSecond = (int) Math.ceil(remainMillis / 1000d);
                     remain = Math.max(0, remainSecond);
                 } else {
                     Log.d("FloatTimeWindowService", "onNext: 正计时");

@@ -85,7 +85,7 @@ public class EditUserActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        logout2();
+                        logout();
                     }
                 })
                 .setNegativeButton("在考虑下", new DialogInterface.OnClickListener() {
@@ -104,7 +104,7 @@ public class EditUserActivity extends BaseActivity {
      * other code keeps the token and only shows a toast. A success dismisses the dialog twice,
      * once in onNext and again in onComplete.
      */
-    public void logout2() {
+    public void logout() {
         Api.getInstance().logout()
                 .subscribeOn(io())
                 .observeOn(mainThread())

@@ -64,7 +64,7 @@ public class LoginActivity extends BaseActivity {
 
             //绑定到自己账号
             Log.d(TAG, "handleSignInResult: " + account.getEmail());
-            bindGoogle2(account);
+            bindGoogle(account);
         } catch (ApiException e) {
             Log.w(TAG, "signInResult:failed code=" + e.getStatusCode() + "==" + e.getMessage());
             e.printStackTrace();
@@ -184,7 +184,7 @@ public class LoginActivity extends BaseActivity {
     /**
      * 绑定Google账号
      */
-    public void bindGoogle2(GoogleSignInAccount account) {
+    public void bindGoogle(GoogleSignInAccount account) {
         String userId = account.getId();
         String email = account.getEmail();
         String displayName = account.getDisplayName();
@@ -202,7 +202,7 @@ public class LoginActivity extends BaseActivity {
     /**
      * 用QQ用户信息绑定QQ账号
      */
-    public void bindQQ2(JSONObject info) {
+    public void bindQQ(JSONObject info) {
         String openId = App.tencent.getOpenId();
         Api.getInstance().bindQQ(openId, info)
                 .subscribeOn(io())
@@ -213,7 +213,7 @@ public class LoginActivity extends BaseActivity {
     /**
      * The profile is fetched only with a valid QQ session; otherwise the call is only logged. A
      * missing "ret" reads as 0 through optInt, so it counts as success and the whole profile
-     * object goes to bindQQ2.
+     * object goes to bindQQ.
      */
     public void updateQQInfo() {
         if (App.tencent.isSessionValid()) {
@@ -227,7 +227,7 @@ public class LoginActivity extends BaseActivity {
                         AppUtils.showToast("绑定失败");
                         return;
                     }
-                    bindQQ2(object);
+                    bindQQ(object);
 
                 }
 

@@ -67,7 +67,7 @@ public class MainActivity extends Cocos2dxActivity implements SensorEventListene
     GMRewardAd rewardAd;
     ImmersiveDialog loadingDialog;
     PendingAd pendingAd;
-    AppSettings receiver;
+    AppSettings settings;
     FlipDetector flipDetector;
     SensorManager sensorManager;
     Sensor accelerometer;
@@ -425,11 +425,11 @@ public class MainActivity extends Cocos2dxActivity implements SensorEventListene
      * values are read on the calling thread and emitted on the GL thread.
      */
     public void updatePermissionState() {
-        boolean granted1 = AppUtils.hasStoragePermission(this);
-        boolean granted2 = AppUtils.hasNotificationPermission(this);
+        boolean storageGranted = AppUtils.hasStoragePermission(this);
+        boolean notificationGranted = AppUtils.hasNotificationPermission(this);
         runOnGLThread(() -> {
-            Log.d("MainActivity", "onResume: 权限" + granted1 + "==" + granted2);
-            GameMessage.evalString("cc.game.emit('NATIVE_PERMISSIONS'," + (granted1 && granted2) + ");");
+            Log.d("MainActivity", "onResume: 权限" + storageGranted + "==" + notificationGranted);
+            GameMessage.evalString("cc.game.emit('NATIVE_PERMISSIONS'," + (storageGranted && notificationGranted) + ");");
         });
     }
 
@@ -575,9 +575,9 @@ public class MainActivity extends Cocos2dxActivity implements SensorEventListene
                 .setMessage("loading")
                 .build();
         // Registered here and unregistered in onDestroy under the same task-root condition.
-        receiver = new AppSettings(this);
-        receiver.registerReceiver();
-        receiver.load();
+        settings = new AppSettings(this);
+        settings.registerReceiver();
+        settings.load();
 
     }
 
@@ -597,7 +597,7 @@ public class MainActivity extends Cocos2dxActivity implements SensorEventListene
             Log.d("MainActivity", "onDestroy: isTaskRoot");
             return;
         }
-        receiver.unregisterReceiver();
+        settings.unregisterReceiver();
         SDKWrapper.getInstance().onDestroy();
         // configCallback is an inner object that holds this activity, so it is removed here with
         // the ad.

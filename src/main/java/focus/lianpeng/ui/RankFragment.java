@@ -79,31 +79,31 @@ public class RankFragment extends Fragment {
                             // updateDate differs from the current group's first entry, so equal
                             // dates must arrive next to each other or one date yields several
                             // cards.
-                            List<List<Player>> arr = new ArrayList<>();
-                            arr.add(new ArrayList<>());
+                            List<List<Player>> groups = new ArrayList<>();
+                            groups.add(new ArrayList<>());
                             for (int i = 0; i < data.list.size(); i++) {
                                 Player player = data.list.get(i);
-                                List<Player> list = arr.get(arr.size() - 1);
+                                List<Player> list = groups.get(groups.size() - 1);
                                 if (list.size() == 0) {
                                     list.add(player);
                                 } else {
                                     if (player.updateDate != list.get(0).updateDate) {
                                         list = new ArrayList<>();
-                                        arr.add(list);
+                                        groups.add(list);
                                     }
                                     list.add(player);
                                 }
                             }
                             // No rows leave no group at all, rather than one empty card.
-                            adapter.setData(data.list.isEmpty() ? new ArrayList<>() : arr);
+                            adapter.setData(data.list.isEmpty() ? new ArrayList<>() : groups);
                         } else {
                             Log.d("RankFragment", "errCode: " + data.errCode);
                         }
                     }
 
                     @Override
-                    public void onError(Throwable e1) {
-                        e1.printStackTrace();
+                    public void onError(Throwable e) {
+                        e.printStackTrace();
                     }
 
                     @Override

@@ -468,7 +468,7 @@ public class TimeDataFragment extends Fragment {
         Calendar tmpCalendar = Calendar.getInstance();
         for (int i = 0; i < trains.size(); i++) {
             oneTrain = trains.get(i);
-            int hour = 0;
+            int bucket = 0;
             tmpCalendar.setTime(new Date(oneTrain.beginTime));
             switch (field) {
                 case Calendar.DAY_OF_WEEK:
@@ -476,32 +476,32 @@ public class TimeDataFragment extends Fragment {
                     if (day < 0) {
                         day = 6;
                     }
-                    hour = day;
+                    bucket = day;
                     break;
                 case Calendar.MONTH:
-                    hour = tmpCalendar.get(Calendar.MONTH);
+                    bucket = tmpCalendar.get(Calendar.MONTH);
                     break;
                 // HOUR_OF_DAY runs 0–23, one value per label in the day view.
                 case Calendar.HOUR_OF_DAY:
-                    hour = tmpCalendar.get(Calendar.HOUR_OF_DAY);
+                    bucket = tmpCalendar.get(Calendar.HOUR_OF_DAY);
                     break;
                 // DAY_OF_MONTH starts at 1, hence the -1 to match the 0-based labels.
                 case Calendar.DAY_OF_MONTH:
-                 hour = tmpCalendar.get(Calendar.DAY_OF_MONTH) - 1;
+                 bucket = tmpCalendar.get(Calendar.DAY_OF_MONTH) - 1;
                  break;
             }
 
             if (oneTrain.status == 1) {
-                int oldValue = valuesSuccess.get(hour);
+                int oldValue = valuesSuccess.get(bucket);
                 oldValue += oneTrain.duration;
-                valuesSuccess.set(hour, oldValue);
+                valuesSuccess.set(bucket, oldValue);
                 if (oldValue > maxValue) {
                     maxValue = oldValue;
                 }
             } else {
-                int oldValue = valuesFail.get(hour);
+                int oldValue = valuesFail.get(bucket);
                 oldValue += oneTrain.duration;
-                valuesFail.set(hour, oldValue);
+                valuesFail.set(bucket, oldValue);
                 if (oldValue > maxValue) {
                     maxValue = oldValue;
                 }
@@ -509,11 +509,11 @@ public class TimeDataFragment extends Fragment {
         }
 
         // 设置左侧y轴的值
-        int floor = maxValue % 10;
-        if (floor != 0) {
-            int floorValue = maxValue + 10 - floor;
-            floorValue = floorValue + 10;
-            maxValue = floorValue;
+        int remainder = maxValue % 10;
+        if (remainder != 0) {
+            int roundedUp = maxValue + 10 - remainder;
+            roundedUp = roundedUp + 10;
+            maxValue = roundedUp;
         } else {
             maxValue += 10;
         }
@@ -591,36 +591,36 @@ public class TimeDataFragment extends Fragment {
     }
 
     /**
-     * type is the offset in whole periods: -1 previous, 0 current, 1 next. The result is snapped
+     * offset counts in whole periods: -1 previous, 0 current, 1 next. The result is snapped
      * to the period's start and end, so any instant inside the period works as rangeStart. Always
      * ends by reloading the data.
      */
-    public void shiftRange(int type) {
+    public void shiftRange(int offset) {
         switch (periodType) {
             case 0:
                 // 日
-                long day = TimeUtil.addDays(rangeStart, type);
+                long day = TimeUtil.addDays(rangeStart, offset);
                 rangeStart = TimeUtil.getDayStart(day);
                 rangeEnd = TimeUtil.getDayEnd(day);
                 focusTimeLabel.setText("今日专注时长");
                 break;
             case 1:
                 // 周
-                long monday = TimeUtil.addWeeks(rangeStart, type);
-                rangeStart = TimeUtil.getWeekStart(monday);
-                rangeEnd = TimeUtil.getWeekEnd(monday);
+                long week = TimeUtil.addWeeks(rangeStart, offset);
+                rangeStart = TimeUtil.getWeekStart(week);
+                rangeEnd = TimeUtil.getWeekEnd(week);
                 focusTimeLabel.setText("本周专注时长");
                 break;
             case 2:
                 // 月
-                long month = TimeUtil.addMonths(rangeStart, type);
+                long month = TimeUtil.addMonths(rangeStart, offset);
                 rangeStart = TimeUtil.getMonthStart(month);
                 rangeEnd = TimeUtil.getMonthEnd(month);
                 focusTimeLabel.setText("本月专注时长");
                 break;
             case 3:
                 // 年
-                long year = TimeUtil.addYears(rangeStart, type);
+                long year = TimeUtil.addYears(rangeStart, offset);
                 rangeStart = TimeUtil.getYearStart(year);
                 rangeEnd = TimeUtil.getYearEnd(year);
                 focusTimeLabel.setText("本年专注时长");

@@ -216,10 +216,10 @@ public class TabView extends FrameLayout {
         // place it.
         float tabContainerOffset = this.tabContainer.getX();
         tabContainerOffset -= this.getPaddingLeft();
-        View origin = this.tabContainer.getChildAt(this.selectedIndex);
-        View oldTab = this.tabContainer.getChildAt(position);
+        View currentTab = this.tabContainer.getChildAt(this.selectedIndex);
+        View newTab = this.tabContainer.getChildAt(position);
         if (this.indicatorMode == 1) {
-            this.animateIndicator(origin.getX() + tabContainerOffset, oldTab.getX() + tabContainerOffset);
+            this.animateIndicator(currentTab.getX() + tabContainerOffset, newTab.getX() + tabContainerOffset);
         } else if (indicatorMode != 2) {
             this.moveIndicatorTo(position);
         }

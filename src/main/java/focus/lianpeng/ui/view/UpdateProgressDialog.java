@@ -92,10 +92,10 @@ public class UpdateProgressDialog extends Dialog {
         }
 
         if (this.percentFormat != null) {
-            SpannableString tmp = new SpannableString(this.percentFormat.format(progress / max));
+            SpannableString percentText = new SpannableString(this.percentFormat.format(progress / max));
             // The bold span covers the whole percent text.
-            tmp.setSpan(new StyleSpan(Typeface.BOLD), 0, tmp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            this.progressPercentage.setText(tmp);
+            percentText.setSpan(new StyleSpan(Typeface.BOLD), 0, percentText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            this.progressPercentage.setText(percentText);
         } else {
             this.progressPercentage.setText("");
         }
